@@ -1322,7 +1322,7 @@ class GameController implements Runnable
 						widget = new PositionedSprite("/m_" + (currentPlayer + 1) + ".png", 119, 50);
 						addWidget(widget);
 						Component[][] panelData = new Component[1][1];
-						panelData[0][0] = new TextBox(WokWM.cupInstructionText, 5, 77, 166, 67, 4, 0, 0, 3, 0, false);
+						panelData[0][0] = new TextBox(WokWM.nextPlayerText, 5, 77, 166, 67, 4, 0, 0, 3, 0, false);
 						menuBar = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, 17664, 17664, 17664, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 						widget = new PositionedSprite("/m_weiter.png", 59, 191);

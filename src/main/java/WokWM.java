@@ -96,8 +96,8 @@ public class WokWM extends MIDlet {
   private static Random random = new Random();
 
   public WokWM() {
-    SoundManager.isSoundEnabled();
-    Settings.getDifficulty();
+    SettingsStore.isSoundEnabled();
+    ScoreStore.getDifficulty();
   }
 
   protected void startApp() {
