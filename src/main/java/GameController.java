@@ -1130,7 +1130,7 @@ class GameController implements Runnable
 						clearWidgets();
 						menuBar = null;
 						int ownScore = cupMode ? bestScores[0] : scores[0];
-						int modeIndex = cupMode ? 0 : roundIndex + 1 + wokClass * 5;
+						int modeIndex = cupMode ? wokClass * 5 : roundIndex + 1 + wokClass * 5;
 						if (!cupMode)
 						{
 							roundIndex++;
