@@ -1,9 +1,11 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -206,12 +208,23 @@ public abstract class GameHarness {
     return display().getCurrent();
   }
 
-  /** Types a name into the name form and gives its command, as the emulator does. */
+  /** Gives the first command of what is shown, as the emulator does for a soft key. */
+  static void command() {
+    Displayable shown = current();
+    try {
+      Method commands = Displayable.class.getDeclaredMethod("getCommands");
+      commands.setAccessible(true);
+      display().commandAction((Command) ((Vector<?>) commands.invoke(shown)).get(0), shown);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Dismisses an alert, types a name into the name form and gives its command. */
   static void enterName(String name) {
+    if (current() instanceof Alert) command();
     waitUntil(() -> current() instanceof NameInputForm, 5000);
-    Form form = (Form) current();
-    ((TextField) form.get(0)).setString(name);
-    Command next = (Command) ((Vector<?>) get(Displayable.class, form, "commands")).get(0);
-    display().commandAction(next, form);
+    ((TextField) ((Form) current()).get(0)).setString(name);
+    command();
   }
 }
