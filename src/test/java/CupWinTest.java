@@ -54,7 +54,7 @@ public class CupWinTest extends GameHarness {
     waitUntil(() -> current() instanceof Alert, 3000);
     assertEquals(WokWM.invalidCharTitle, current().getTitle());
     enterName("Ab 1+-_");
-    waitUntil(() -> current() instanceof GameCanvas, 3000);
+    waitForQuestion(18177, 3000);
     assertEquals("Ab_1+-_", WokWM.playerName);
     assertEquals(18433, get(get(game, "menuBar"), "softLeftIndex"));
     assertEquals(WokWM.uploadConfirmText.substring(0, 20), texts().get(0).substring(0, 20));

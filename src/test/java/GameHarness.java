@@ -103,6 +103,11 @@ public abstract class GameHarness {
     waitUntil(() -> menu() == baseIndex && state() <= 0, ms);
   }
 
+  /** Waits for a yes/no question: a menu bar whose right soft key leads to the given state. */
+  static void waitForQuestion(int yesState, long ms) {
+    waitUntil(() -> menu() == 0 && state() <= 0 && get(get(game, "menuBar"), "softRightIndex").equals(yesState), ms);
+  }
+
   static List<Component> widgets() {
     List<Component> list = new ArrayList<Component>();
     Component[] all = (Component[]) get(GameController.class, null, "widgets");
@@ -133,7 +138,7 @@ public abstract class GameHarness {
         for (int r = 0; r < rows; r++) {
           StringBuilder row = new StringBuilder();
           for (String[] column : lines) row.append(row.length() > 0 ? " " : "").append(column[r]);
-          list.add(row.toString());
+          list.add(row.toString().trim());
         }
       }
     }
