@@ -1,0 +1,35 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class SoundTest extends GameHarness {
+
+  static Player player(int track) {
+    return ((Player[]) get(GameController.getProgressBar(), "players"))[track];
+  }
+
+  /** MicroEmulator's MIDI players close at the end of their track: started is STARTED or CLOSED. */
+  static boolean started(int track) {
+    return player(track).getState() != Player.PREFETCHED;
+  }
+
+  @Test
+  public void job15TracksPlayAtTheirEventsAndStopOnPause() {
+    waitUntil(() -> state() == -2, 20000);
+    assertTrue((Boolean) get(GameController.getProgressBar(), "enabled"));
+    assertTrue(started(0));
+    startSingleRace(0, 0);
+    waitUntil(() -> player(3).getState() == Player.STARTED, 5000);
+    press(SOFT1);
+    assertEquals(Player.PREFETCHED, player(3).getState());
+    press(FIRE);
+    assertTrue(!started(4) && !started(5) && !started(2));
+    waitUntil(() -> started(4), 30000);
+    waitUntil(() -> started(5), 30000);
+    hold(LEFT);
+    waitUntil(() -> started(2), 10000);
+  }
+}
