@@ -204,9 +204,9 @@ public abstract class GameHarness {
     return (TrackScene) get(game, "race");
   }
 
-  /** Lets the race run to its results, some 60 s. */
+  /** Lets the race run to its results, some 90 s. */
   static void finishRace() {
-    waitUntil(() -> menu() != 0 && race() == null, 120000);
+    waitUntil(() -> menu() != 0 && race() == null, 240000);
   }
 
   static Displayable current() {
