@@ -133,8 +133,7 @@ public abstract class GameHarness {
     for (Component c : widgets()) {
       if (c instanceof TextBox) {
         String[][] lines = (String[][]) get(c, "lines");
-        int rows = c == null ? 0 : (Integer) get(c, "lineCount");
-        if ((Integer) get(c, "mode") == 3) rows = 1;
+        int rows = (Integer) get(c, "mode") == 3 ? 1 : (Integer) get(c, "lineCount");
         for (int r = 0; r < rows; r++) {
           StringBuilder row = new StringBuilder();
           for (String[] column : lines) row.append(row.length() > 0 ? " " : "").append(column[r]);
