@@ -23,7 +23,9 @@ public class SoundTest extends GameHarness {
     assertTrue(started(0));
     startSingleRace(0, 0);
     waitUntil(() -> player(3).getState() == Player.STARTED, 5000);
-    press(SOFT1);
+    hold(SOFT1);
+    waitForMenu(12288, 1000);
+    release(SOFT1);
     assertEquals(Player.PREFETCHED, player(3).getState());
     press(FIRE);
     assertTrue(!started(4) && !started(5) && !started(2));
