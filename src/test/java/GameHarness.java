@@ -31,7 +31,6 @@ public abstract class GameHarness {
   @BeforeClass
   public static void startGame() throws Exception {
     if (midlet != null) return;
-    System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] { "--propertiesjad", "target/wokwm.jad", "--appclassloader", "system", "WokWM" });
     midlet = (WokWM) MIDletBridge.getCurrentMIDlet();
     waitUntil(() -> get(WokWM.class, null, "game") != null, 5000);
