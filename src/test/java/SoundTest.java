@@ -26,6 +26,8 @@ public class SoundTest extends GameHarness {
     hold(SOFT1);
     waitForMenu(12288, 1000);
     release(SOFT1);
+    // The frame loop stops the track just after it puts up the menu; a track left playing ends CLOSED.
+    waitUntil(() -> player(3).getState() != Player.STARTED, 500);
     assertEquals(Player.PREFETCHED, player(3).getState());
     press(FIRE);
     assertTrue(!started(4) && !started(5) && !started(2));
