@@ -39,10 +39,14 @@ public class TextBox extends Component {
         textColor = textCol;
         focusMask = focus;
         scrollable = scroll;
-        // A centred single column is anchored at the box's midpoint, and paint then subtracts half
-        // of each line's width.
+        // Offsets count from the inside of the padding. A centred single column is anchored at the
+        // middle of that area and a right-aligned one at its right edge; paint then subtracts half
+        // or all of each line's width.
+        int innerWidth = padding > 0 ? width - 2 * padding : width;
         if (columnAlignments[0] == Graphics.HCENTER) {
-            columnOffsets[0] = width / 2;
+            columnOffsets[0] = innerWidth / 2;
+        } else if (columnAlignments[0] == Graphics.RIGHT) {
+            columnOffsets[0] = innerWidth;
         }
         wrapText(text);
     }
