@@ -212,9 +212,12 @@ public class ScoreStore {
     
     private static void saveRecord() {
         try {
-            openStore();
-            store.setRecord(1, data, 0, data.length);
-            closeStore();
+            try {
+                openStore();
+                store.setRecord(1, data, 0, data.length);
+            } finally {
+                closeStore();
+            }
         } catch (RecordStoreException ex) {
         }
     }
@@ -226,9 +229,12 @@ public class ScoreStore {
             return;
         }
         try {
-            openStore();
-            store.getRecord(1, data, 0);
-            closeStore();
+            try {
+                openStore();
+                store.getRecord(1, data, 0);
+            } finally {
+                closeStore();
+            }
         } catch (RecordStoreException ex) {
             return;
         }
