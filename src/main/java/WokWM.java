@@ -195,9 +195,11 @@ public class WokWM extends MIDlet {
         // progress bar
         game.setLoadPercent(fromP + ((i + 1) * (toP - fromP)) / count);
       }
+      currentResource = name;
     } catch(Exception e) {
+    } finally {
+      try { input.close(); } catch (Exception e) {}
     }
-    currentResource = name;
   }
   
   /**
