@@ -502,6 +502,11 @@ public class TrackScene extends Component {
                     inputStream.readFully(stepTable[i], 0, count);
                     inputStream.readFully(flagTable[i], 0, count);
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                    }
                 }
             }
         }
