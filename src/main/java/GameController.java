@@ -1392,7 +1392,7 @@ class GameController implements Runnable
 		clearWidgets();
 	}
 
-	public void paint(Graphics g)
+	public synchronized void paint(Graphics g)
 	{
 		g.setClip(0,0,176,208);
 		if (state == -3)
@@ -1539,7 +1539,7 @@ class GameController implements Runnable
 		removedWidgets[removedCount++] = p;
 	}
 
-	private void flushRemovedWidgets()
+	private synchronized void flushRemovedWidgets()
 	{
 		for (int j = 0; j < removedCount; j++)
 		{
