@@ -1605,7 +1605,7 @@ class GameController implements Runnable
 			{
 				return -2;
 			}
-			body.trim();
+			body = body.trim();
 			if (body.endsWith("\n") || body.charAt(body.length() - 1) == '\u0000')
 			{
 				body = body.substring(0, body.length() - 1);
