@@ -1,12 +1,7 @@
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Central frame loop and screen/state machine.
@@ -109,10 +104,10 @@ class GameController implements Runnable
 					}
 				}
 				updateFrame();
-				if (((Displayable) canvas).isShown())
+				if (canvas.isShown())
 				{
-					((Canvas) canvas).repaint();
-					((Canvas) canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 					if (paused)
 					{
 						if (state == -1)
@@ -150,7 +145,7 @@ class GameController implements Runnable
 		{
 			if (state == -1 || state == 0 || menuBar != null)
 			{
-				if (((Displayable) canvas).isShown())
+				if (canvas.isShown())
 				{
 					// read and reset the keyStates
 					int keyStates = canvas.consumePressedKeys();
@@ -399,7 +394,7 @@ class GameController implements Runnable
 						addWidget(widget);
 						String infoText;
 						final String GAME_INFO_VERSION = new StringBuffer(WokWM.versionPrefix).append(" ").
-										append(((MIDlet) midlet).getAppProperty("MIDlet-Version")).
+										append(midlet.getAppProperty("MIDlet-Version")).
 										toString();
 						infoText = new StringBuffer(WokWM.titleText).append(
 										new StringBuffer("\n").append(GAME_INFO_VERSION).toString()).append(
@@ -604,8 +599,8 @@ class GameController implements Runnable
 						widget = new PositionedSprite("/m_weiter.png", 59, 191);
 						addWidget(widget);
 					}
-					((Canvas) canvas).repaint();
-					((Canvas) canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 					state = -1;
 					return;
 				}
@@ -623,8 +618,8 @@ class GameController implements Runnable
 						addWidget(widget);
 						TextBox updateIndicator = new TextBox(WokWM.highscoreUpdatingText, 5, 77, 166, 106, 1, 0, 0, 3, 0, true);
 						addWidget(updateIndicator);
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 						String playerName = "getscore";
 						int playerScore = -1;
 						if (scoreSubmitted)
@@ -648,8 +643,8 @@ class GameController implements Runnable
 						{
 							TextBox errorMessage = new TextBox(WokWM.connectionErrorText, 5, 77, 166, 106, 4, 0, 12416, 3, 0, true);
 							addWidget(errorMessage);
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							state = -1;
 						} else
 						{
@@ -969,8 +964,8 @@ class GameController implements Runnable
 						addWidget(widget);
 						widget = new PositionedSprite("/m_loading.png", 49, 165);
 						addWidget(widget);
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 						clearWidgets();
 						flushRemovedWidgets();
 						background = null;
@@ -1401,7 +1396,7 @@ class GameController implements Runnable
 			if (img != null)
 			{
 				g.setColor(0);
-				g.fillRect(0, 0, ((FullCanvas) canvas).getWidth(), ((FullCanvas) canvas).getHeight());
+				g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 				g.drawImage(img, 54, 159, Graphics.TOP |
 								Graphics.LEFT);
 				g.setColor(0xee0000);
@@ -1427,10 +1422,10 @@ class GameController implements Runnable
 	public void setLoadPercent(int loadPercent)
 	{
 		this.loadPercent = loadPercent;
-		if (((Displayable) canvas).isShown())
+		if (canvas.isShown())
 		{
-			((Canvas) canvas).repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		}
 	}
 
@@ -1438,7 +1433,7 @@ class GameController implements Runnable
 	{
 		if (paused)
 		{
-			if (((Displayable) canvas).isShown())
+			if (canvas.isShown())
 			{
 				resume();
 			}

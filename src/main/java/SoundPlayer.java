@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -56,7 +55,7 @@ public class SoundPlayer {
                     // load anything first.
                     players[i].realize();
                     players[i].prefetch();
-                    ((VolumeControl) ((Controllable) players[i]).
+                    ((VolumeControl) players[i].
                             getControl("VolumeControl")).setLevel(volume);
                 } else {
                     players[i] = null;
@@ -133,7 +132,7 @@ public class SoundPlayer {
     public void setVolume(int volume) {
         for (int i = 0; i < 6; i++) {
             if (players[i] != null) {
-                ((VolumeControl) ((Controllable) players[i]).
+                ((VolumeControl) players[i].
                         getControl("VolumeControl")).setLevel(volume);
             }
         }
