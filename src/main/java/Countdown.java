@@ -29,7 +29,7 @@ public class Countdown extends Component {
         if (stage > 0 && stage < 5) {
             if (stage == 1 && !soundStarted) {
                 // Started from paint, once, on the first painted frame of stage 1.
-                GameController.getProgressBar().play(3);
+                GameController.getSoundPlayer().play(3);
                 soundStarted = true;
             }
             int x = 88;

@@ -11,7 +11,7 @@ class GameController implements Runnable
 	// Core collaborators.
 	private static GameCanvas canvas = null;
 	private static WokWM midlet = null;
-	private static SoundPlayer progressBar = null;
+	private static SoundPlayer soundPlayer = null;
 
 	// Frame timing and pause state.
 	private volatile Thread thread = null;
@@ -80,11 +80,11 @@ class GameController implements Runnable
 					clearWidgets();
 					loadingImage = WokWM.loadImage("/loading.png");
 					WokWM.loadResource("/gfx.set", 0, 85);
-					progressBar = new SoundPlayer(this, 85, 100);
+					soundPlayer = new SoundPlayer(this, 85, 100);
 					loadingImage = null;
 					PositionedSprite splash = new PositionedSprite("/splash.png", 0, 0);
 					addWidget(splash);
-					getProgressBar().play(0);
+					getSoundPlayer().play(0);
 					state = -2;
 				}
 				if (!paused && state != 0 && state != -1)
@@ -432,7 +432,7 @@ class GameController implements Runnable
 							SettingsStore.setSoundEnabled(false);
 						}
 						SettingsStore.setVolume(volume);
-						progressBar.setVolume(SettingsStore.getVolume());
+						soundPlayer.setVolume(SettingsStore.getVolume());
 						state = 4099;
 						return;
 					}
@@ -464,7 +464,7 @@ class GameController implements Runnable
 							SettingsStore.setSoundEnabled(true);
 						}
 						SettingsStore.setVolume(vol + 10);
-						progressBar.setVolume(SettingsStore.getVolume());
+						soundPlayer.setVolume(SettingsStore.getVolume());
 						state = 4099;
 						return;
 					}
@@ -989,7 +989,7 @@ class GameController implements Runnable
 						{
 							menuBar.clearChildren();
 						}
-						progressBar.stop2();
+						soundPlayer.stop();
 						menuBar = null;
 						race = null;
 						clearWidgets();
@@ -1383,7 +1383,7 @@ class GameController implements Runnable
 	public void stop()
 	{
 		thread = null;
-		progressBar.stop2();
+		soundPlayer.stop();
 		clearWidgets();
 	}
 
@@ -1495,7 +1495,7 @@ class GameController implements Runnable
 			dataArray[1][1] = new PositionedSprite("/m_hauptmenue.png", 36, 84);
 			menuBar = new SelectorItem("/mbar.png", 5, 64, 18, 2, 2, 12288, -1, -1, 0, true, dataArray);
 			addWidget(menuBar);
-			progressBar.stop2();
+			soundPlayer.stop();
 			state = 0;
 		}
 		canvas.consumePressedKeys();
@@ -1504,17 +1504,17 @@ class GameController implements Runnable
 	public void pause()
 	{
 		paused = true;
-		if (progressBar != null)
+		if (soundPlayer != null)
 		{
-			progressBar.stop2();
+			soundPlayer.stop();
 		}
 	}
 
 	public void resume()
 	{
-		if (progressBar != null)
+		if (soundPlayer != null)
 		{
-			progressBar.release();
+			soundPlayer.release();
 		}
 
 		paused = false;
@@ -1571,9 +1571,9 @@ class GameController implements Runnable
 		}
 	}
 
-	public static SoundPlayer getProgressBar()
+	public static SoundPlayer getSoundPlayer()
 	{
-		return progressBar;
+		return soundPlayer;
 	}
 
 	public void setState(int newState)

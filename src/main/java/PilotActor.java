@@ -157,7 +157,7 @@ public class PilotActor extends Component {
       animTimer += 100;
 
       if (!alarmPlayed) {
-        GameController.getProgressBar().play(1);
+        GameController.getSoundPlayer().play(1);
         alarmPlayed = true;
       }
     }
@@ -215,7 +215,7 @@ public class PilotActor extends Component {
               // recentre.
               distance = 0;
               game.markLastStep();
-              GameController.getProgressBar().play(4);
+              GameController.getSoundPlayer().play(4);
             }
             break;
           case 2:
@@ -223,7 +223,7 @@ public class PilotActor extends Component {
               boost = 1000;
               phaseTimer = 0;
               game.markLastStep();
-              GameController.getProgressBar().play(5);
+              GameController.getSoundPlayer().play(5);
             }
             break;
           case 3:
@@ -233,7 +233,7 @@ public class PilotActor extends Component {
               boost = 0;
               phaseTimer = 0;
               cooldown = 0;
-              GameController.getProgressBar().play(4);
+              GameController.getSoundPlayer().play(4);
             }
             break;
           case 4:
@@ -242,7 +242,7 @@ public class PilotActor extends Component {
               boost = 0;
               phaseTimer = 0;
               cooldown = 0;
-              GameController.getProgressBar().play(4);
+              GameController.getSoundPlayer().play(4);
             }
             break;
         }
@@ -317,7 +317,7 @@ public class PilotActor extends Component {
           phaseTimer = 0;
 
           if (!alarmPlayed) {
-            GameController.getProgressBar().play(2);
+            GameController.getSoundPlayer().play(2);
             alarmPlayed = true;
           }
         }

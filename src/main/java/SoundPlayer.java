@@ -104,7 +104,7 @@ public class SoundPlayer {
         }
     }
     
-    public void stop2() {
+    public void stop() {
         try {
             int i = findPlayingIndex();
             if (i != -1) {
@@ -120,9 +120,8 @@ public class SoundPlayer {
 
     private int findPlayingIndex() {
         for (int i = 0; i < 6; i++) {
-            // 400 is Player.STARTED. The first started player is returned, relying on play()
-            // keeping at most one running.
-            if (players[i] != null && players[i].getState() == 400) {
+            // The first started player is returned, relying on play() keeping at most one running.
+            if (players[i] != null && players[i].getState() == Player.STARTED) {
                 return i;
             }
         }

@@ -19,7 +19,7 @@ public class PauseTest extends GameHarness {
   }
 
   static boolean soundPlaying() {
-    for (Player p : (Player[]) get(GameController.getProgressBar(), "players")) {
+    for (Player p : (Player[]) get(GameController.getSoundPlayer(), "players")) {
       if (p.getState() == Player.STARTED) return true;
     }
     return false;

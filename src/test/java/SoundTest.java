@@ -8,7 +8,7 @@ import org.junit.Test;
 public class SoundTest extends GameHarness {
 
   static Player player(int track) {
-    return ((Player[]) get(GameController.getProgressBar(), "players"))[track];
+    return ((Player[]) get(GameController.getSoundPlayer(), "players"))[track];
   }
 
   /** MicroEmulator's MIDI players close at the end of their track: started is STARTED or CLOSED. */
@@ -19,7 +19,7 @@ public class SoundTest extends GameHarness {
   @Test
   public void job15TracksPlayAtTheirEventsAndStopOnPause() {
     waitUntil(() -> state() == -2, 20000);
-    assertTrue((Boolean) get(GameController.getProgressBar(), "enabled"));
+    assertTrue((Boolean) get(GameController.getSoundPlayer(), "enabled"));
     assertTrue(started(0));
     startSingleRace(0, 0);
     waitUntil(() -> player(3).getState() == Player.STARTED, 5000);
