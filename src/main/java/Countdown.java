@@ -38,7 +38,7 @@ public class Countdown extends Component {
         }
     }
     
-    public void update(int keyDown, int keyPressed) {
+    public void update(int pressedKeys, int heldKeys) {
         timer += 100;
         if (timer >= 900) {
             timer = 0;

@@ -59,7 +59,7 @@ public class Dashboard extends Component {
         g.drawImage(timeIcon, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
-    public void update(int keyDown, int keyPressed) {
+    public void update(int pressedKeys, int heldKeys) {
         // This is the scroll speed divided by 5, e.g. 350 gives 70.
         speed = game.getScrollSpeed() * 100 / 500;
         // Treated as milliseconds: 83450 shows as 1, 23 and 4 tenths.

@@ -36,16 +36,16 @@ public class GameCanvas extends FullCanvas {
     }
 
     if (action != 0) {
-      pressedKeys |= (1 << action) & ~heldKeys;;
+      pressedKeys |= (1 << action) & ~heldKeys;
       heldKeys |= (1 << action);
     }
 
     if (keyCode >= '0' && keyCode <= '9') {
-      pressedKeys |= (1 << (16 + (keyCode - '0'))) & ~heldKeys;;
+      pressedKeys |= (1 << (16 + (keyCode - '0'))) & ~heldKeys;
       heldKeys |= (1 << (16 + (keyCode - '0')));
     }
     
-    game.update(keyCode, action);
+    game.keyPressed(keyCode, action);
   }
   
   protected void keyReleased(int keyCode) {
@@ -65,7 +65,7 @@ public class GameCanvas extends FullCanvas {
     }
   }  
   
-  public int getGameAction2() {
+  public int getHeldKeys() {
     return heldKeys;
   }
   

@@ -149,11 +149,11 @@ class GameController implements Runnable
 				{
 					// read and reset the keyStates
 					int keyStates = canvas.consumePressedKeys();
-					int gameAction = canvas.getGameAction2();
+					int heldKeys = canvas.getHeldKeys();
 					drawn = true;
 					if (menuBar != null)
 					{
-						menuBar.update(keyStates, gameAction);
+						menuBar.update(keyStates, heldKeys);
 					} else
 					{
 						// soft keys open the pause menu
@@ -171,7 +171,7 @@ class GameController implements Runnable
 							int i = 0;
 							for (i = 0; i < widgetCount; i++)
 							{
-								widgets[i].update(keyStates, gameAction);
+								widgets[i].update(keyStates, heldKeys);
 							}
 						}
 						flushRemovedWidgets();
@@ -1429,7 +1429,7 @@ class GameController implements Runnable
 		}
 	}
 
-	public void onSizeChanged(int w, int h)
+	public void keyPressed(int keyCode, int action)
 	{
 		if (paused)
 		{

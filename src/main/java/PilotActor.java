@@ -138,10 +138,10 @@ public class PilotActor extends Component {
 
   /**
    * Updates the actor.
-   * @param pressedKeys first key state bit mask
-   * @param firedKeys second key state bit mask
+   * @param pressedKeys keys pressed since the last update
+   * @param heldKeys keys held down
    */
-  public void update (int pressedKeys, int firedKeys)
+  public void update (int pressedKeys, int heldKeys)
   {
     if (crashed) {
       phaseTimer += 100;
@@ -182,7 +182,7 @@ public class PilotActor extends Component {
           waveIndex = 0;
       }
 
-      if ((firedKeys & 0x40) != 0 && !game.isFinished() && !crashed) {
+      if ((heldKeys & 0x40) != 0 && !game.isFinished() && !crashed) {
         braking = true;
       }
       else {
@@ -266,14 +266,14 @@ public class PilotActor extends Component {
       int byCenrifugal = sign(angle) * (angle * angle * drag) / 10000;
       int steering = 0, aside = 0;
       if (!game.isFinished() && !crashed) {
-        if (((pressedKeys | firedKeys) & 0x20) != 0) {
+        if (((pressedKeys | heldKeys) & 0x20) != 0) {
           steer += (distance > 5000 ? 1 : -1);
         }
         else if (steer > 0 && distance > 5000) {
           steer--;
         }
 
-        if (((pressedKeys | firedKeys) & 4) != 0) {
+        if (((pressedKeys | heldKeys) & 4) != 0) {
           steer -= (distance > 5000 ? 1 : -1);
         }
         else if (steer < 0 && distance > 5000) {

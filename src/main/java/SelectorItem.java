@@ -85,7 +85,7 @@ public class SelectorItem extends Component {
   }
   
   // 0x20000000 and 0x40000000 are the left and right soft key flags
-  public void update(int k, int ga) {
+  public void update(int k, int heldKeys) {
     if (mode == 0) {
       // Mode 0: UP and DOWN move the cursor, clamped to 0..frameCount-1 without wrapping. Frames
       // at frameLimit or above cannot be chosen.
@@ -135,7 +135,7 @@ public class SelectorItem extends Component {
         if (children[f] != null) {
           for (int l = 0; l < children[f].length; ++l) {
             if (children[f][l] != null)
-              children[f][l].update(k, ga);
+              children[f][l].update(k, heldKeys);
           }
         }
       }

@@ -91,14 +91,14 @@ public class TextBox extends Component {
         return selected;
     }
     
-    public void update(int keyDown, int keyPressed) {
+    public void update(int pressedKeys, int heldKeys) {
         if (mode == 3) return;
         if (focusMask != 0 || scrollable) {
             if (scrollable) {
-                if ((keyDown & 2) != 0 && scrollOffset > 0) {
+                if ((pressedKeys & 2) != 0 && scrollOffset > 0) {
                     scrollOffset--;
                 }
-                if ((keyDown & 0x40) != 0) {
+                if ((pressedKeys & 0x40) != 0) {
                     // Scrolling down continues only while the remaining lines are at least as tall
                     // as the inner area. Example: font height 12, height 60, padding 3 gives 54 px
                     // inside. With 10 lines, scrolling stops at offset 6, leaving 4 lines (48 px).
@@ -108,9 +108,9 @@ public class TextBox extends Component {
                 }
             }
             if (focusMask != 0) {
-                if ((keyDown & 0x100) != 0
-                        || (keyDown & 4) != 0
-                        || (keyDown & 0x20) != 0) {
+                if ((pressedKeys & 0x100) != 0
+                        || (pressedKeys & 4) != 0
+                        || (pressedKeys & 0x20) != 0) {
                     // selected starts at -1 and takes the focus value once one of these keys is
                     // held.
                     selected = focusMask;

@@ -330,7 +330,7 @@ public class TrackScene extends Component {
      * While scrollSpeed is 0..500, at most one step is crossed per call, and scrollProgress stays
      * below 1000 after the single subtraction.
      */
-    public void update(int time, int scrollX) {
+    public void update(int pressedKeys, int heldKeys) {
         this.scrollProgress += this.scrollSpeed;
         if (this.scrollProgress >= 1000) {
             this.scrollProgress -= 1000;

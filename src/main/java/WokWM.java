@@ -136,9 +136,9 @@ public class WokWM extends MIDlet {
     Display.getDisplay(this).setCurrent(d);
   }
   
-  public void update(int w, int h) {
+  public void keyPressed(int keyCode, int action) {
     if (game != null)
-      game.onSizeChanged(w, h);
+      game.keyPressed(keyCode, action);
   }
   
   public void paintGame(Graphics g) {
