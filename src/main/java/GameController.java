@@ -278,7 +278,7 @@ class GameController implements Runnable
 					menuBar = null;
 					flushRemovedWidgets();
 					cupMode = true;
-					if (ScoreStore.getDifficulty() > 0)
+					if (ScoreStore.getCupRoundsDone() > 0)
 					{
 						state = 21504;
 					} else
@@ -872,7 +872,7 @@ class GameController implements Runnable
 						panelData[0][1] = new PositionedSprite("/w_gusseisen.png", 64, 106);
 						panelData[1][1] = new PositionedSprite("/w_edelstahl.png", 64, 106);
 						panelData[2][1] = new PositionedSprite("/w_eisenblech.png", 64, 106);
-						if (ScoreStore.isEnabled())
+						if (ScoreStore.isTitanWokUnlocked())
 						{
 							panelData[3][1] = new PositionedSprite("/w_titan.png", 64, 106);
 						} else
@@ -893,7 +893,7 @@ class GameController implements Runnable
 							panelData[i][7] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
 											: WokWM.levelLabels[arrowMap[i][2]], 135, 198, 0, 0, 68);
 						}
-						SelectorItem selectorItem = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 93, 4, ScoreStore.isEnabled() ? 4 : 3, 17408, 17049, -1, 0, true, panelData);
+						SelectorItem selectorItem = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 93, 4, ScoreStore.isTitanWokUnlocked() ? 4 : 3, 17408, 17049, -1, 0, true, panelData);
 						menuBar = selectorItem;
 						addWidget(menuBar);
 						state = -1;
@@ -1157,13 +1157,13 @@ class GameController implements Runnable
 					flushRemovedWidgets();
 					currentPlayer = 0;
 					playerCount = 1;
-					roundIndex = ScoreStore.getDifficulty() - 1;
-					wokClass = ScoreStore.getMode();
+					roundIndex = ScoreStore.getCupRoundsDone() - 1;
+					wokClass = ScoreStore.getCupWokClass();
 					wokChoices = new int[playerCount];
-					wokChoices[0] = ScoreStore.getCamera();
+					wokChoices[0] = ScoreStore.getCupDriver();
 					wokTypes = new int[playerCount];
-					wokTypes[0] = ScoreStore.getVibration();
-					bestScores = ScoreStore.getCheckpoints();
+					wokTypes[0] = ScoreStore.getCupWok();
+					bestScores = ScoreStore.getCupTotals();
 					scores = new int[4];
 					state = 20993;
 					return;
@@ -1214,14 +1214,14 @@ class GameController implements Runnable
 						// remember the running cup so it can be continued later
 						if (roundIndex < 3 && playerCount == 1)
 						{
-							ScoreStore.setDifficulty(roundIndex + 1);
-							ScoreStore.setMode(wokClass);
-							ScoreStore.setCamera(wokChoices[0]);
-							ScoreStore.setVibration(wokTypes[0]);
-							ScoreStore.setCheckpoints(bestScores);
+							ScoreStore.setCupRoundsDone(roundIndex + 1);
+							ScoreStore.setCupWokClass(wokClass);
+							ScoreStore.setCupDriver(wokChoices[0]);
+							ScoreStore.setCupWok(wokTypes[0]);
+							ScoreStore.setCupTotals(bestScores);
 						} else
 						{
-							ScoreStore.setDifficulty(0);
+							ScoreStore.setCupRoundsDone(0);
 						}
 						int[] copy = new int[k1];
 						int[] positions = new int[k1];
@@ -1267,7 +1267,7 @@ class GameController implements Runnable
 							nextState = 18176;
 							panelData2 = new Component[1][1];
 							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, 1, 0, 0, 3, 0, false);
-							ScoreStore.setEnabled(true);
+							ScoreStore.setTitanWokUnlocked(true);
 						} else if (roundIndex == 3)
 						{
 							nextState = 12416;

@@ -3,8 +3,8 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps one 1622-byte block as record 1 of the "Score" store. Bytes 0–1599 hold high scores (10
- * levels × 5 places × 32 bytes), 1600–1604 hold five option bytes, and 1605–1620 hold four
- * checkpoint values.
+ * levels × 5 places × 32 bytes), 1600–1604 hold the running cup's round, wok class, driver and
+ * wok and the titan wok flag, and 1605–1620 hold the running cup's four totals.
  */
 public class ScoreStore {
     private static RecordStore store;
@@ -56,47 +56,47 @@ public class ScoreStore {
         data = new byte[1622];
     }
 
-    public static int getDifficulty() {
+    public static int getCupRoundsDone() {
         loadRecord();
         return data[1600];
     }
 
-    public static void setDifficulty(int i) {
+    public static void setCupRoundsDone(int i) {
         data[1600] = (byte) i;
         saveRecord();
     }
     
-    public static int getMode() {
+    public static int getCupWokClass() {
         loadRecord();
         return data[1601];
     }
 
-    public static void setMode(int i) {
+    public static void setCupWokClass(int i) {
         data[1601] = (byte) i;
         saveRecord();
     }
 
-    public static int getCamera() {
+    public static int getCupDriver() {
         loadRecord();
         return data[1602];
     }
     
-    public static void setCamera(int cam) {
-        data[1602] = (byte) cam;
+    public static void setCupDriver(int driver) {
+        data[1602] = (byte) driver;
         saveRecord();
     }
 
-    public static int getVibration() {
+    public static int getCupWok() {
         loadRecord();
         return data[1603];
     }
     
-    public static void setVibration(int i) {
+    public static void setCupWok(int i) {
         data[1603] = (byte) i;
         saveRecord();
     }
 
-    public static int[] getCheckpoints() {
+    public static int[] getCupTotals() {
         // 32 * 5 * 10 + 5 = 1605, the first byte after the five option bytes.
         int base = (4 + 1 + 27) * 5 * 10 + 1 + 1 + 1 + 1 + 1;
         loadRecord();
@@ -110,7 +110,7 @@ public class ScoreStore {
         return res;
     }
 
-    public static void setCheckpoints(int[] v) {
+    public static void setCupTotals(int[] v) {
         int base = (4 + 1 + 27) * 5 * 10 + 1 + 1 + 1 + 1 + 1;
         for (int i = 0; i < 4; i++) {
             data[base + 0 + i * 4] = (byte) (v[i] >> 21 & 0x7f);
@@ -121,7 +121,7 @@ public class ScoreStore {
         saveRecord();
     }
 
-    public static boolean isEnabled() {
+    public static boolean isTitanWokUnlocked() {
         loadRecord();
         if (data[1604] != 0) {
             return true;
@@ -130,7 +130,7 @@ public class ScoreStore {
         }
     }
     
-    public static void setEnabled(boolean v) {
+    public static void setTitanWokUnlocked(boolean v) {
         int i = v ? 1 : 0;
         data[1604] = (byte) i;
         saveRecord();
@@ -155,7 +155,7 @@ public class ScoreStore {
         }
     }
     
-    public static void saveEntry(int place, int score, String name, boolean pot, boolean shift, int level) {
+    public static void saveEntry(int place, int score, String name, boolean persist, boolean shift, int level) {
         int start = place * 32 + level * 32 * 5;
         if (shift) {
             // Moves places place..3 down one slot and drops place 4. arraycopy copies overlapping
@@ -174,7 +174,7 @@ public class ScoreStore {
         for (int i = 0; i < l; i++) {
             data[start + 5 + i] = bn[i];
         }
-        if (pot) {
+        if (persist) {
             saveRecord();
         }
     }

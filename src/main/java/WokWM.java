@@ -97,7 +97,7 @@ public class WokWM extends MIDlet {
 
   public WokWM() {
     SettingsStore.isSoundEnabled();
-    ScoreStore.getDifficulty();
+    ScoreStore.getCupRoundsDone();
   }
 
   protected void startApp() {

@@ -24,9 +24,9 @@ public class CupTest extends GameHarness {
     press(FIRE);
     waitForMenu(17664, 5000);
     assertTrue(screenText().startsWith("1. "));
-    assertEquals(1, ScoreStore.getDifficulty());
-    assertEquals(2, ScoreStore.getVibration());
-    assertArrayEquals((int[]) get(game, "bestScores"), ScoreStore.getCheckpoints());
+    assertEquals(1, ScoreStore.getCupRoundsDone());
+    assertEquals(2, ScoreStore.getCupWok());
+    assertArrayEquals((int[]) get(game, "bestScores"), ScoreStore.getCupTotals());
 
     press(FIRE);
     waitUntil(() -> race() != null && race().isActive(), 10000);

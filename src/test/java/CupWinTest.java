@@ -15,11 +15,11 @@ public class CupWinTest extends GameHarness {
 
   @BeforeClass
   public static void winTheCup() {
-    ScoreStore.setMode(1);
-    ScoreStore.setCamera(2);
-    ScoreStore.setVibration(0);
-    ScoreStore.setCheckpoints(new int[] { 3000, 10, 20, 30 });
-    ScoreStore.setDifficulty(3);
+    ScoreStore.setCupWokClass(1);
+    ScoreStore.setCupDriver(2);
+    ScoreStore.setCupWok(0);
+    ScoreStore.setCupTotals(new int[] { 3000, 10, 20, 30 });
+    ScoreStore.setCupRoundsDone(3);
     toMainMenu();
     mainMenuEntry(0);
     waitForMenu(20480, 5000);
@@ -37,11 +37,11 @@ public class CupWinTest extends GameHarness {
 
   @Test
   public void job4WinningTheCupFreesTheTitanWokForGood() throws Exception {
-    assertTrue(ScoreStore.isEnabled());
+    assertTrue(ScoreStore.isTitanWokUnlocked());
     RecordStore store = RecordStore.openRecordStore("Score", false);
     assertEquals(1, store.getRecord(1)[1604]);
     store.closeRecordStore();
-    assertEquals(0, ScoreStore.getDifficulty());
+    assertEquals(0, ScoreStore.getCupRoundsDone());
   }
 
   @Test

@@ -84,6 +84,6 @@ public class ScoringTest extends GameHarness {
     set(game, "scores", new int[] { 10, 80 });
     game.setState(20992);
     assertEquals(Arrays.asList("1. Spieler 2", "130", "2. Spieler 1", "110"), texts());
-    assertEquals(0, ScoreStore.getDifficulty());
+    assertEquals(0, ScoreStore.getCupRoundsDone());
   }
 }

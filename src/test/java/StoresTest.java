@@ -45,8 +45,8 @@ public class StoresTest extends GameHarness {
     ScoreStore.saveEntry(0, 0xfffffff, "Max", true, false, 9);
     assertEquals(0xfffffff, ScoreStore.getScore(0, 9));
     int[] totals = { 0, 127, 128, 0xfffffff };
-    ScoreStore.setCheckpoints(totals);
-    assertArrayEquals(totals, ScoreStore.getCheckpoints());
+    ScoreStore.setCupTotals(totals);
+    assertArrayEquals(totals, ScoreStore.getCupTotals());
     RecordStore store = RecordStore.openRecordStore("Score", false);
     byte[] record = store.getRecord(1);
     store.closeRecordStore();
@@ -56,11 +56,11 @@ public class StoresTest extends GameHarness {
 
   @Test
   public void optionBytesAreStoredInTheRecord() throws Exception {
-    ScoreStore.setDifficulty(2);
-    ScoreStore.setMode(1);
-    ScoreStore.setCamera(3);
-    ScoreStore.setVibration(2);
-    ScoreStore.setEnabled(true);
+    ScoreStore.setCupRoundsDone(2);
+    ScoreStore.setCupWokClass(1);
+    ScoreStore.setCupDriver(3);
+    ScoreStore.setCupWok(2);
+    ScoreStore.setTitanWokUnlocked(true);
     RecordStore store = RecordStore.openRecordStore("Score", false);
     byte[] record = store.getRecord(1);
     store.closeRecordStore();
