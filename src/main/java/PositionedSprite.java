@@ -13,7 +13,6 @@ public class PositionedSprite extends Component {
     }
 
     public void paint(Graphics graphics) {
-        // Anchor 20 is TOP | LEFT, so posX and posY give the image's top-left corner.
-        graphics.drawImage(this.image, this.posX, this.posY, 20);
+        graphics.drawImage(this.image, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
     }
 }

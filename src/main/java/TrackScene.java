@@ -138,18 +138,17 @@ public class TrackScene extends Component {
         int tileOffset = dx % this.mapTiles[0].getWidth();
 
         for (int i = 0; i < count; ++i) {
-            // Anchor 20 is TOP | LEFT. The index wraps modulo the pattern length, so the strip
-            // repeats.
-            graphics.drawImage(this.mapTiles[this.lanePatterns[this.levelIndex][(firstTile + i) % this.lanePatterns[this.levelIndex].length]], i * this.mapTiles[0].getWidth() - tileOffset, 0, 20);
+            // The index wraps modulo the pattern length, so the strip repeats.
+            graphics.drawImage(this.mapTiles[this.lanePatterns[this.levelIndex][(firstTile + i) % this.lanePatterns[this.levelIndex].length]], i * this.mapTiles[0].getWidth() - tileOffset, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        graphics.setColor(13422316);
+        graphics.setColor(0xccceec);
         // Fills everything below the tile strip down to the 208-pixel screen bottom.
         graphics.fillRect(0, this.mapTiles[0].getHeight(), 176, 208 - this.mapTiles[0].getHeight());
         // Lateral offsets are kept in tenths of a pixel. This places the start image between row 9
-        // and row 10 in proportion to scrollProgress; anchor 33 is BOTTOM | HCENTER.
+        // and row 10 in proportion to scrollProgress.
         int startXOffset = (this.cumulativeX[9] + (this.stepValues[10] - this.currentStep) * this.scrollProgress / 1000) / 10;
-        graphics.drawImage(this.startImage, 88 + startXOffset, 156 + 6, 33);
+        graphics.drawImage(this.startImage, 88 + startXOffset, 156 + 6, Graphics.BOTTOM | Graphics.HCENTER);
 
         // Rows are drawn far to near so nearer sprites overdraw farther ones. Row r shows step
         // stepIndex + r, and the row at index steps.length shows the finish image.
@@ -170,10 +169,10 @@ public class TrackScene extends Component {
         }
 
         if (this.started) {
-            graphics.drawImage(this.mapImage, 3, 3, 20);
-            // The map is drawn at (3, 3), so the cursor adds the same margin, and anchor 3 centres
-            // it on the point. currentHeight and currentDepth serve as x and y on the map.
-            graphics.drawImage(this.cursorImage, this.currentHeight + 3, this.currentDepth + 3, 3);
+            graphics.drawImage(this.mapImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+            // The map is drawn at (3, 3), so the cursor adds the same margin and is centred on the
+            // point. currentHeight and currentDepth serve as x and y on the map.
+            graphics.drawImage(this.cursorImage, this.currentHeight + 3, this.currentDepth + 3, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -202,17 +201,16 @@ public class TrackScene extends Component {
             imageIndex = 88 - leftTreeX - 28;
             int imageY = 162 + treeY - 20;
             if (isFinish) {
-                // Anchor 36 is BOTTOM | LEFT, and 33 is BOTTOM | HCENTER.
-                graphics.drawImage(this.targetImages[imageSet], imageIndex, imageY, 36);
+                graphics.drawImage(this.targetImages[imageSet], imageIndex, imageY, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.treeImages[imageSet], imageIndex, imageY, 33);
+                graphics.drawImage(this.treeImages[imageSet], imageIndex, imageY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
-        // Kind 4 is drawn beside the left tree position with anchor VCENTER | LEFT, and it is
-        // excluded from the track objects below.
+        // Kind 4 is drawn beside the left tree position, and it is excluded from the track objects
+        // below.
         if (flag >> 1 == 4) {
-            graphics.drawImage(this.objectImages[3][imageSet], 88 - leftTreeX - 28, 162 + treeY - 25, 6);
+            graphics.drawImage(this.objectImages[3][imageSet], 88 - leftTreeX - 28, 162 + treeY - 25, Graphics.VCENTER | Graphics.LEFT);
         }
 
         // The left stack grows outward from 88, the screen centre. top is anchored at its
@@ -220,17 +218,17 @@ public class TrackScene extends Component {
         // piece below.
         imageIndex = 88 - leftX;
         int imageY1 = 162 + baseY;
-        graphics.drawImage(this.topImages[imageSet], imageIndex, imageY1, 40);
+        graphics.drawImage(this.topImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
         imageIndex -= this.topImages[imageSet].getWidth();
         imageY1 -= this.topImages[imageSet].getHeight();
-        graphics.drawImage(this.midImages[imageSet], imageIndex, imageY1, 36);
+        graphics.drawImage(this.midImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
         imageY1 -= this.midImages[imageSet].getHeight();
         // Rows 2..4 draw only top and mid, and only row 0 also gets the pin piece.
         if (row < 2 || row > 4) {
-            graphics.drawImage(this.outerImages[imageSet], imageIndex, imageY1, 36);
+            graphics.drawImage(this.outerImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
             if (row < 1) {
                 imageY1 -= this.outerImages[imageSet].getHeight();
-                graphics.drawImage(this.pinImages[imageSet], imageIndex, imageY1, 36);
+                graphics.drawImage(this.pinImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
@@ -239,36 +237,36 @@ public class TrackScene extends Component {
         // Frame 0 is used for steps up to 5, frame 1 for 6..8 and frame 2 above 8. The right side
         // mirrors this for negative steps.
         int segmentFrame = step > 5 ? (step > 8 ? 2 : 1) : 0;
-        graphics.drawImage(this.segmentImages[segmentFrame][imageSet], imageIndex, imageY1, 36);
+        graphics.drawImage(this.segmentImages[segmentFrame][imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
         // Right trees sit where (stepIndex + row + 10) % 20 == 0, halfway between left ones.
         if (20 - (this.stepIndex + 10) % 20 == row) {
-            graphics.drawImage(this.treeImages[imageSet], 88 + rightTreeX - -28, 162 + treeY - 20, 33);
+            graphics.drawImage(this.treeImages[imageSet], 88 + rightTreeX + 28, 162 + treeY - 20, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         imageIndex = 88 + rightX;
         imageY1 = 162 + baseY;
-        // This mirrors the left stack, with anchors 36 and 40 swapped so the pieces grow away from
-        // the centre.
-        graphics.drawImage(this.topFlippedImages[imageSet], imageIndex, imageY1, 36);
+        // This mirrors the left stack, with the LEFT and RIGHT anchors swapped so the pieces grow
+        // away from the centre.
+        graphics.drawImage(this.topFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
         imageIndex += this.topFlippedImages[imageSet].getWidth();
         imageY1 -= this.topFlippedImages[imageSet].getHeight();
-        graphics.drawImage(this.midFlippedImages[imageSet], imageIndex, imageY1, 40);
+        graphics.drawImage(this.midFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
         imageY1 -= this.midFlippedImages[imageSet].getHeight();
         if (row < 2 || row > 4) {
-            graphics.drawImage(this.outerFlippedImages[imageSet], imageIndex, imageY1, 40);
+            graphics.drawImage(this.outerFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
             if (row < 1) {
                 imageY1 -= this.outerFlippedImages[imageSet].getHeight();
-                graphics.drawImage(this.pinFlippedImages[imageSet], imageIndex, imageY1, 40);
+                graphics.drawImage(this.pinFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
         imageIndex -= this.xOffsets[row];
         imageY1 = 162 + segmentY + this.yOffsets[row];
         segmentFrame = step < -5 ? (step < -8 ? 2 : 1) : 0;
-        graphics.drawImage(this.segmentFlippedImages[segmentFrame][imageSet], imageIndex, imageY1, 40);
+        graphics.drawImage(this.segmentFlippedImages[segmentFrame][imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
         // Track objects appear only after activate(). (flag >> 1) - 1 maps kinds 1..3 to
-        // objectImages rows 0..2. Kind 3 is centred on the track with anchor 3, and the others
-        // stand to one side with anchor 33.
+        // objectImages rows 0..2. Kind 3 is centred on the track, and the others stand
+        // to one side.
         if (flag != 0 && flag >> 1 != 4 && this.active) {
             imageY1 = 162 + baseY;
             if (flag >> 1 != 3) {
@@ -285,9 +283,9 @@ public class TrackScene extends Component {
             }
 
             if (flag >> 1 != 3) {
-                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageIndex, imageY1, 33);
+                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageIndex, imageY1, 3);
+                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageIndex, imageY1, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
@@ -318,9 +316,9 @@ public class TrackScene extends Component {
             }
 
             if (flag >> 1 != 3) {
-                graphics.drawImage(this.objectImages[(flag >> 1) - 1][0], imageX, imageY, 33);
+                graphics.drawImage(this.objectImages[(flag >> 1) - 1][0], imageX, imageY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(this.objectImages[(flag >> 1) - 1][0], imageX, imageY, 3);
+                graphics.drawImage(this.objectImages[(flag >> 1) - 1][0], imageX, imageY, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
