@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,7 +44,7 @@ class GameController implements Runnable
 	private int loadPercent = 0;
 
 	// UI layout and color tables.
-	int[] rowHeights = new int[]{14, 18, 158};
+	int[] columnOffsets = new int[]{14, 18, 158};
 	private int[] runOffsets = new int[]{123, 98, 83, 128};
 	private int[] teamColors = new int[]{0xddaa00, 0x4444ff, 0x119911, 0xee7777};
 
@@ -371,7 +372,7 @@ class GameController implements Runnable
 						addWidget(widget);
 						widget = new PositionedSprite("/m_anleitung.png", 44, 50);
 						addWidget(widget);
-						widget = new TextBox(WokWM.helpText, 5, 77, 166, 106, 4, 0, 12416, 3, 0, true);
+						widget = new TextBox(WokWM.helpText, 5, 77, 166, 106, Graphics.LEFT, 0, 12416, 3, Font.SIZE_MEDIUM, true);
 						addWidget(widget);
 						widget = new PositionedSprite("/mbar.png", 5, 189);
 						addWidget(widget);
@@ -399,7 +400,7 @@ class GameController implements Runnable
 						infoText = new StringBuffer(WokWM.titleText).append(
 										new StringBuffer("\n").append(GAME_INFO_VERSION).toString()).append(
 										"\n\n").append(WokWM.copyrightText).toString();
-						widget = new TextBox(infoText, 5, 77, 166, 106, 4, 0, 12416, 3, 0, true);
+						widget = new TextBox(infoText, 5, 77, 166, 106, Graphics.LEFT, 0, 12416, 3, Font.SIZE_MEDIUM, true);
 						addWidget(widget);
 						widget = new PositionedSprite("/mbar.png", 5, 189);
 						addWidget(widget);
@@ -547,7 +548,7 @@ class GameController implements Runnable
 						}
 					}
 					String[][] scoreData = new String[3][5 + extraLines];
-					int[] columnWidths = new int[]{8, 4, 8};
+					int[] columnAlignments = new int[]{Graphics.RIGHT, Graphics.LEFT, Graphics.RIGHT};
 					int modeIndex = roundIndex + wokClass * 5;
 					for (int i = 0; i < 5; i++)
 					{
@@ -577,12 +578,12 @@ class GameController implements Runnable
 					if (!submitting)
 					{
 						yesNoData = new Component[1][2];
-						yesNoData[0][1] = new TextBox(WokWM.updateHighscorePrompt, 5, 151, 166, 35, 1, 0, 0, 3, 0, false);
+						yesNoData[0][1] = new TextBox(WokWM.updateHighscorePrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
 					} else
 					{
 						yesNoData = new Component[1][1];
 					}
-					TextBox scoreTable = new TextBox(scoreData, 5, 71, 166, (extraLines != 0) ? 101 : 77, rowHeights, columnWidths, 0, 0, 3, 8, true);
+					TextBox scoreTable = new TextBox(scoreData, 5, 71, 166, (extraLines != 0) ? 101 : 77, columnOffsets, columnAlignments, 0, 0, 3, Font.SIZE_SMALL, true);
 					yesNoData[0][0] = scoreTable;
 					menuBar = new SelectorItem("/mbar.png", 5, 189, 0, 1, 1, submitting ? 12416 : 0, 12416, (submitting) ? 12416
 									: 8960, 0, 0, 0, -1, yesNoData);
@@ -590,9 +591,9 @@ class GameController implements Runnable
 					canvas.consumePressedKeys();
 					if (!submitting)
 					{
-						TextBox box = new TextBox("JA", 167, 201, 0, 0, 72);
+						TextBox box = new TextBox("JA", 167, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
 						addWidget(box);
-						box = new TextBox("NEIN", 9, 201, 0, 0, 68);
+						box = new TextBox("NEIN", 9, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 						addWidget(box);
 					} else
 					{
@@ -616,7 +617,7 @@ class GameController implements Runnable
 						menuBar = null;
 						Component widget = new PositionedSprite("/m_header.png", 19, 38);
 						addWidget(widget);
-						TextBox updateIndicator = new TextBox(WokWM.highscoreUpdatingText, 5, 77, 166, 106, 1, 0, 0, 3, 0, true);
+						TextBox updateIndicator = new TextBox(WokWM.highscoreUpdatingText, 5, 77, 166, 106, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, true);
 						addWidget(updateIndicator);
 						canvas.repaint();
 						canvas.serviceRepaints();
@@ -641,7 +642,7 @@ class GameController implements Runnable
 						flushRemovedWidgets();
 						if (serverCode < 0)
 						{
-							TextBox errorMessage = new TextBox(WokWM.connectionErrorText, 5, 77, 166, 106, 4, 0, 12416, 3, 0, true);
+							TextBox errorMessage = new TextBox(WokWM.connectionErrorText, 5, 77, 166, 106, Graphics.LEFT, 0, 12416, 3, Font.SIZE_MEDIUM, true);
 							addWidget(errorMessage);
 							canvas.repaint();
 							canvas.serviceRepaints();
@@ -787,7 +788,7 @@ class GameController implements Runnable
 						widget = new PositionedSprite("/m_" + (currentPlayer + 1) + ".png", 119, 50);
 						addWidget(widget);
 						Component[][] panelData = new Component[1][1];
-						panelData[0][0] = new TextBox(WokWM.instructionText, 5, 77, 166, 67, 4, 0, 0, 3, 0, false);
+						panelData[0][0] = new TextBox(WokWM.instructionText, 5, 77, 166, 67, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, false);
 						SelectorItem selectorItem = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, 17049, 12416, 17049, 0, 0, 0, -1, panelData);
 						menuBar = selectorItem;
 						addWidget(menuBar);
@@ -883,15 +884,15 @@ class GameController implements Runnable
 						for (int i = 0; i < 4; i++)
 						{
 
-							panelData[i][2] = new TextBox(WokWM.accelerationLabel, 11, 162, 0, 0, 68);
-							panelData[i][3] = new TextBox(WokWM.speedLabel, 11, 180, 0, 0, 68);
-							panelData[i][4] = new TextBox(WokWM.turnBehaviourLabel, 11, 198, 0, 0, 68);
+							panelData[i][2] = new TextBox(WokWM.accelerationLabel, 11, 162, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
+							panelData[i][3] = new TextBox(WokWM.speedLabel, 11, 180, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
+							panelData[i][4] = new TextBox(WokWM.turnBehaviourLabel, 11, 198, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][5] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
-											: WokWM.levelLabels[arrowMap[i][0]], 135, 162, 0, 0, 68);
+											: WokWM.levelLabels[arrowMap[i][0]], 135, 162, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][6] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
-											: WokWM.levelLabels[arrowMap[i][1]], 135, 180, 0, 0, 68);
+											: WokWM.levelLabels[arrowMap[i][1]], 135, 180, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][7] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
-											: WokWM.levelLabels[arrowMap[i][2]], 135, 198, 0, 0, 68);
+											: WokWM.levelLabels[arrowMap[i][2]], 135, 198, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 						}
 						SelectorItem selectorItem = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 93, 4, ScoreStore.isTitanWokUnlocked() ? 4 : 3, 17408, 17049, -1, 0, true, panelData);
 						menuBar = selectorItem;
@@ -1047,9 +1048,9 @@ class GameController implements Runnable
 							{
 								textColor = teamColors[wokChoices[positions[i] - 1]];
 							}
-							TextBox box = new TextBox(new StringBuffer().append(i + 1).append(appendix).toString(), 11, 87 + i * 18, textColor, 0, 68);
+							TextBox box = new TextBox(new StringBuffer().append(i + 1).append(appendix).toString(), 11, 87 + i * 18, textColor, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							addWidget(box);
-							box = new TextBox(String.valueOf(copy[i]), 166, 87 + i * 18, 0, 0, 72);
+							box = new TextBox(String.valueOf(copy[i]), 166, 87 + i * 18, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
 							addWidget(box);
 						}
 						int nextState;
@@ -1061,7 +1062,7 @@ class GameController implements Runnable
 						{
 							nextState = 18176;
 							panelData2 = new Component[1][1];
-							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, 1, 0, 0, 3, 0, false);
+							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
 						} else
 						{
 							nextState = 12416;
@@ -1075,9 +1076,9 @@ class GameController implements Runnable
 							addWidget(widget);
 						} else
 						{
-							TextBox box = new TextBox("JA", 167, 201, 0, 0, 72);
+							TextBox box = new TextBox("JA", 167, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
 							addWidget(box);
-							box = new TextBox("NEIN", 9, 201, 0, 0, 68);
+							box = new TextBox("NEIN", 9, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							addWidget(box);
 						}
 						state = -1;
@@ -1107,9 +1108,9 @@ class GameController implements Runnable
 						menuBar = null;
 						Component[][] panelData_0 = new Component[1][3];
 						panelData_0[0][0] = new TextBox(WokWM.uploadConfirmText,
-										5, 77, 166, 106, 4, 0, 0, 3, 0, true);
-						panelData_0[0][1] = new TextBox("JA", 167, 201, 0, 0, 72);
-						panelData_0[0][2] = new TextBox("NEIN", 9, 201, 0, 0, 68);
+										5, 77, 166, 106, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, true);
+						panelData_0[0][1] = new TextBox("JA", 167, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
+						panelData_0[0][2] = new TextBox("NEIN", 9, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 						SelectorItem selectorItem = new SelectorItem("/mbar.png", 5, 189, 0, 1, 1, 0, 18433, 18177, 0, 0, 0, -1, panelData_0);
 						menuBar = selectorItem;
 						addWidget(menuBar);
@@ -1255,9 +1256,9 @@ class GameController implements Runnable
 							{
 								textColor = teamColors[wokChoices[positions[i] - 1]];
 							}
-							TextBox box = new TextBox(new StringBuffer().append(i + 1).append(appendix).toString(), 11, 87 + i * 18, textColor, 0, 68);
+							TextBox box = new TextBox(new StringBuffer().append(i + 1).append(appendix).toString(), 11, 87 + i * 18, textColor, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							addWidget(box);
-							box = new TextBox(String.valueOf(copy[i]), 166, 87 + i * 18, 0, 0, 72);
+							box = new TextBox(String.valueOf(copy[i]), 166, 87 + i * 18, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
 							addWidget(box);
 						}
 						int nextState;
@@ -1266,7 +1267,7 @@ class GameController implements Runnable
 						{
 							nextState = 18176;
 							panelData2 = new Component[1][1];
-							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, 1, 0, 0, 3, 0, false);
+							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
 							ScoreStore.setTitanWokUnlocked(true);
 						} else if (roundIndex == 3)
 						{
@@ -1288,9 +1289,9 @@ class GameController implements Runnable
 							addWidget(widget);
 						} else
 						{
-							TextBox box = new TextBox("JA", 167, 201, 0, 0, 72);
+							TextBox box = new TextBox("JA", 167, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
 							addWidget(box);
-							box = new TextBox("NEIN", 9, 201, 0, 0, 68);
+							box = new TextBox("NEIN", 9, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							addWidget(box);
 						}
 						state = -1;
@@ -1317,7 +1318,7 @@ class GameController implements Runnable
 						widget = new PositionedSprite("/m_" + (currentPlayer + 1) + ".png", 119, 50);
 						addWidget(widget);
 						Component[][] panelData = new Component[1][1];
-						panelData[0][0] = new TextBox(WokWM.nextPlayerText, 5, 77, 166, 67, 4, 0, 0, 3, 0, false);
+						panelData[0][0] = new TextBox(WokWM.nextPlayerText, 5, 77, 166, 67, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, false);
 						menuBar = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, 17664, 17664, 17664, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 						widget = new PositionedSprite("/m_weiter.png", 59, 191);
@@ -1342,7 +1343,7 @@ class GameController implements Runnable
 						addWidget(widget);
 
 						panelData = new Component[1][1];
-						panelData[0][0] = new TextBox(WokWM.resumePrompt, 5, 122, 166, 67, 4, 0, 0, 3, 0, false);
+						panelData[0][0] = new TextBox(WokWM.resumePrompt, 5, 122, 166, 67, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, false);
 
 						selectorItem = new SelectorItem("/mbar.png", 5, 75, 18, 2, 2, 20480, 12416, -1, 0, 0, 0, -1, panelData);
 						menuBar = selectorItem;
