@@ -31,10 +31,10 @@ class GameController implements Runnable
 	private static volatile int widgetCount, removedCount;
 	private int optionMode = 0;
 	public static int clickCount = 0;
-	private final int[][] arrowMap = new int[][]{ {0, 0, 2}, {1, 1, 1}, {2, 2, 0}, {2, 2, 2}};
+	private final int[][] wokRatings = new int[][]{ {0, 0, 2}, {1, 1, 1}, {2, 2, 0}, {2, 2, 2}};
 	private boolean cupMode;
 	private int playerCount, wokClass, currentPlayer, roundIndex;
-	private int[] wokChoices, wokTypes, scores, bestScores;
+	private int[] driverChoices, wokTypes, scores, cupTotals;
 	private boolean scoreSubmitted = false;
 	private int pendingRank = -1;
 	private int[] playerOrder;
@@ -45,7 +45,7 @@ class GameController implements Runnable
 
 	// UI layout and color tables.
 	int[] columnOffsets = new int[]{14, 18, 158};
-	private int[] runOffsets = new int[]{123, 98, 83, 128};
+	private int[] runLabelWidths = new int[]{123, 98, 83, 128};
 	private int[] teamColors = new int[]{0xddaa00, 0x4444ff, 0x119911, 0xee7777};
 
 	public GameController(WokWM midlet, GameCanvas canvas)
@@ -75,7 +75,7 @@ class GameController implements Runnable
 			while (currentThread == thread)
 			{
 				// Frame step: update simulation/UI and paint exactly one frame.
-				long currentTR = System.currentTimeMillis();
+				long frameTime = System.currentTimeMillis();
 				if (state == -3)
 				{
 					clearWidgets();
@@ -120,8 +120,8 @@ class GameController implements Runnable
 						}
 					}
 				}
-				currentTR = System.currentTimeMillis() - currentTR;
-				frameDelay = (int) (100 - currentTR);
+				frameTime = System.currentTimeMillis() - frameTime;
+				frameDelay = (int) (100 - frameTime);
 
 				if (frameDelay > 6)
 				{
@@ -304,7 +304,7 @@ class GameController implements Runnable
 						addWidget(menuBar);
 						for (int i = 0; i < 4; i++)
 						{
-							widget = new PositionedSprite("/m_run" + i + ".png", (176 - runOffsets[i]) / 2, 77 + i * 18);
+							widget = new PositionedSprite("/m_run" + i + ".png", (176 - runLabelWidths[i]) / 2, 77 + i * 18);
 							addWidget(widget);
 						}
 						state = -1;
@@ -394,11 +394,11 @@ class GameController implements Runnable
 						widget = new PositionedSprite("/m_info.png", 69, 50);
 						addWidget(widget);
 						String infoText;
-						final String GAME_INFO_VERSION = new StringBuffer(WokWM.versionPrefix).append(" ").
+						final String versionLine = new StringBuffer(WokWM.versionPrefix).append(" ").
 										append(midlet.getAppProperty("MIDlet-Version")).
 										toString();
 						infoText = new StringBuffer(WokWM.titleText).append(
-										new StringBuffer("\n").append(GAME_INFO_VERSION).toString()).append(
+										new StringBuffer("\n").append(versionLine).toString()).append(
 										"\n\n").append(WokWM.copyrightText).toString();
 						widget = new TextBox(infoText, 5, 77, 166, 106, Graphics.LEFT, 0, 12416, 3, Font.SIZE_MEDIUM, true);
 						addWidget(widget);
@@ -496,7 +496,7 @@ class GameController implements Runnable
 						for (int i = 1; i < 5; i++)
 						{
 							y = 77 + i * 18;
-							bestenliste = new PositionedSprite("/m_run" + (i - 1) + ".png", (176 - runOffsets[i - 1]) / 2, y);
+							bestenliste = new PositionedSprite("/m_run" + (i - 1) + ".png", (176 - runLabelWidths[i - 1]) / 2, y);
 							addWidget(bestenliste);
 						}
 						state = -1;
@@ -536,7 +536,7 @@ class GameController implements Runnable
 					} else
 					{
 						widget = new PositionedSprite("/m_run" + (roundIndex - 1) + ".png",
-										(176 - runOffsets[roundIndex - 1]) / 2, 55);
+										(176 - runLabelWidths[roundIndex - 1]) / 2, 55);
 						addWidget(widget);
 					}
 					int extraLines = 0;
@@ -567,7 +567,7 @@ class GameController implements Runnable
 							scoreData[1][6] = WokWM.playerName;
 							if (cupMode)
 							{
-								scoreData[2][6] = String.valueOf(bestScores[0]);
+								scoreData[2][6] = String.valueOf(cupTotals[0]);
 							} else
 							{
 								scoreData[2][6] = String.valueOf(scores[0]);
@@ -632,7 +632,7 @@ class GameController implements Runnable
 								roundIndex++;
 							} else
 							{
-								playerScore = bestScores[0];
+								playerScore = cupTotals[0];
 								roundIndex = 0;
 							}
 						}
@@ -681,7 +681,7 @@ class GameController implements Runnable
 					playerCount = state - 16384 + 1;
 				case 24577: // wok class selection
 					{
-						wokChoices = new int[playerCount];
+						driverChoices = new int[playerCount];
 						wokTypes = new int[playerCount];
 						playerOrder = new int[4];
 						playerOrder[0] = 0;
@@ -691,11 +691,11 @@ class GameController implements Runnable
 						if (cupMode && playerCount == 1)
 						{
 							scores = new int[4];
-							bestScores = new int[4];
+							cupTotals = new int[4];
 						} else
 						{
 							scores = new int[playerCount];
-							bestScores = new int[playerCount];
+							cupTotals = new int[playerCount];
 						}
 
 						currentPlayer = 0;
@@ -777,8 +777,7 @@ class GameController implements Runnable
 						flushRemovedWidgets();
 						if (background == null)
 						{
-							PositionedSprite background = new PositionedSprite("/bgmenu.png", 0, 0);
-							this.background = background;
+							background = new PositionedSprite("/bgmenu.png", 0, 0);
 						}
 						race = null;
 						Component widget = new PositionedSprite("/m_header.png", 19, 38);
@@ -789,8 +788,7 @@ class GameController implements Runnable
 						addWidget(widget);
 						Component[][] panelData = new Component[1][1];
 						panelData[0][0] = new TextBox(WokWM.instructionText, 5, 77, 166, 67, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, false);
-						SelectorItem selectorItem = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, 17049, 12416, 17049, 0, 0, 0, -1, panelData);
-						menuBar = selectorItem;
+						menuBar = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, 17049, 12416, 17049, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 						widget = new PositionedSprite("/m_weiter.png", 59, 191);
 						addWidget(widget);
@@ -835,8 +833,7 @@ class GameController implements Runnable
 							}
 
 						}
-						SelectorItem selectorItem = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 176, playerOrder.length, playerOrder.length, 17152, 17048, -1, 0, true, panelData);
-						menuBar = selectorItem;
+						menuBar = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 176, playerOrder.length, playerOrder.length, 17152, 17048, -1, 0, true, panelData);
 						addWidget(menuBar);
 						state = -1;
 						return;
@@ -848,7 +845,7 @@ class GameController implements Runnable
 				case 24576:
 					// driver chosen, show wok selection
 					{
-						wokChoices[currentPlayer] = state - 17152;
+						driverChoices[currentPlayer] = state - 17152;
 						if (menuBar != null)
 						{
 							menuBar.clearChildren();
@@ -880,7 +877,6 @@ class GameController implements Runnable
 						{
 							panelData[3][1] = new PositionedSprite("/w_btitan.png", 64, 106);
 						}
-						int[] widths = new int[]{4, 4};
 						for (int i = 0; i < 4; i++)
 						{
 
@@ -888,14 +884,13 @@ class GameController implements Runnable
 							panelData[i][3] = new TextBox(WokWM.speedLabel, 11, 180, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][4] = new TextBox(WokWM.turnBehaviourLabel, 11, 198, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][5] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
-											: WokWM.levelLabels[arrowMap[i][0]], 135, 162, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
+											: WokWM.levelLabels[wokRatings[i][0]], 135, 162, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][6] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
-											: WokWM.levelLabels[arrowMap[i][1]], 135, 180, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
+											: WokWM.levelLabels[wokRatings[i][1]], 135, 180, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							panelData[i][7] = new TextBox((i == 3) ? WokWM.unknownLevelLabel
-											: WokWM.levelLabels[arrowMap[i][2]], 135, 198, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
+											: WokWM.levelLabels[wokRatings[i][2]], 135, 198, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 						}
-						SelectorItem selectorItem = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 93, 4, ScoreStore.isTitanWokUnlocked() ? 4 : 3, 17408, 17049, -1, 0, true, panelData);
-						menuBar = selectorItem;
+						menuBar = new SelectorItem("/arrow_l.png", "/arrow_r.png", 19, 151, 93, 4, ScoreStore.isTitanWokUnlocked() ? 4 : 3, 17408, 17049, -1, 0, true, panelData);
 						addWidget(menuBar);
 						state = -1;
 						return;
@@ -907,7 +902,7 @@ class GameController implements Runnable
 					// wok chosen
 					{
 						wokTypes[currentPlayer] = state - 17408;
-						int rewriteSelected = playerOrder[wokChoices[currentPlayer]];
+						int rewriteSelected = playerOrder[driverChoices[currentPlayer]];
 						if (playerOrder.length > 1)
 						{
 							int[] help = new int[playerOrder.length - 1];
@@ -919,10 +914,9 @@ class GameController implements Runnable
 									help[index++] = playerOrder[i];
 								}
 							}
-							playerOrder = null;
 							playerOrder = help;
 						}
-						wokChoices[currentPlayer] = rewriteSelected;
+						driverChoices[currentPlayer] = rewriteSelected;
 						if (menuBar != null)
 						{
 							menuBar.clearChildren();
@@ -973,8 +967,8 @@ class GameController implements Runnable
 						race = new TrackScene();
 						race.loadLevel(roundIndex);
 						addWidget(race);
-						PilotActor demo = new PilotActor(race, wokTypes[currentPlayer], 120000, wokClass, wokChoices[currentPlayer]);
-						addWidget(demo);
+						PilotActor pilot = new PilotActor(race, wokTypes[currentPlayer], 120000, wokClass, driverChoices[currentPlayer]);
+						addWidget(pilot);
 						Dashboard hud = new Dashboard(race);
 						addWidget(hud);
 						Countdown countDown = new Countdown(race);
@@ -996,12 +990,11 @@ class GameController implements Runnable
 						clearWidgets();
 						if (background == null)
 						{
-							PositionedSprite background = new PositionedSprite("/bgmenu.png", 0, 0);
-							this.background = background;
+							background = new PositionedSprite("/bgmenu.png", 0, 0);
 						}
 						Component widget = new PositionedSprite("/m_header.png", 19, 38);
 						addWidget(widget);
-						widget = new PositionedSprite("/m_run" + roundIndex + ".png", (176 - runOffsets[roundIndex]) / 2, 50);
+						widget = new PositionedSprite("/m_run" + roundIndex + ".png", (176 - runLabelWidths[roundIndex]) / 2, 50);
 						addWidget(widget);
 						int k1;
 						if (cupMode && playerCount == 1)
@@ -1043,10 +1036,10 @@ class GameController implements Runnable
 								textColor = 0;
 							} else if (playerCount == 1 && positions[i] == 1)
 							{
-								textColor = teamColors[wokChoices[positions[i] - 1]];
+								textColor = teamColors[driverChoices[positions[i] - 1]];
 							} else
 							{
-								textColor = teamColors[wokChoices[positions[i] - 1]];
+								textColor = teamColors[driverChoices[positions[i] - 1]];
 							}
 							TextBox box = new TextBox(new StringBuffer().append(i + 1).append(appendix).toString(), 11, 87 + i * 18, textColor, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							addWidget(box);
@@ -1054,21 +1047,20 @@ class GameController implements Runnable
 							addWidget(box);
 						}
 						int nextState;
-						Component[][] panelData2 = null;
+						Component[][] panelData = null;
 						if (cupMode)
 						{
 							nextState = 20992;
 						} else if (playerCount == 1)
 						{
 							nextState = 18176;
-							panelData2 = new Component[1][1];
-							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
+							panelData = new Component[1][1];
+							panelData[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
 						} else
 						{
 							nextState = 12416;
 						}
-						SelectorItem selectorItem = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, nextState, (nextState == 18176) ? 12416 : -1, -1, 0, 0, 0, -1, panelData2);
-						menuBar = selectorItem;
+						menuBar = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, nextState, (nextState == 18176) ? 12416 : -1, -1, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 						if (nextState != 18176)
 						{
@@ -1106,13 +1098,12 @@ class GameController implements Runnable
 						}
 						clearWidgets();
 						menuBar = null;
-						Component[][] panelData_0 = new Component[1][3];
-						panelData_0[0][0] = new TextBox(WokWM.uploadConfirmText,
+						Component[][] panelData = new Component[1][3];
+						panelData[0][0] = new TextBox(WokWM.uploadConfirmText,
 										5, 77, 166, 106, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, true);
-						panelData_0[0][1] = new TextBox("JA", 167, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
-						panelData_0[0][2] = new TextBox("NEIN", 9, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
-						SelectorItem selectorItem = new SelectorItem("/mbar.png", 5, 189, 0, 1, 1, 0, 18433, 18177, 0, 0, 0, -1, panelData_0);
-						menuBar = selectorItem;
+						panelData[0][1] = new TextBox("JA", 167, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.RIGHT);
+						panelData[0][2] = new TextBox("NEIN", 9, 201, 0, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
+						menuBar = new SelectorItem("/mbar.png", 5, 189, 0, 1, 1, 0, 18433, 18177, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 						state = -1;
 						return;
@@ -1125,7 +1116,7 @@ class GameController implements Runnable
 						}
 						clearWidgets();
 						menuBar = null;
-						int ownScore = cupMode ? bestScores[0] : scores[0];
+						int ownScore = cupMode ? cupTotals[0] : scores[0];
 						int modeIndex = cupMode ? wokClass * 5 : roundIndex + 1 + wokClass * 5;
 						if (!cupMode)
 						{
@@ -1160,11 +1151,11 @@ class GameController implements Runnable
 					playerCount = 1;
 					roundIndex = ScoreStore.getCupRoundsDone() - 1;
 					wokClass = ScoreStore.getCupWokClass();
-					wokChoices = new int[playerCount];
-					wokChoices[0] = ScoreStore.getCupDriver();
+					driverChoices = new int[playerCount];
+					driverChoices[0] = ScoreStore.getCupDriver();
 					wokTypes = new int[playerCount];
 					wokTypes[0] = ScoreStore.getCupWok();
-					bestScores = ScoreStore.getCupTotals();
+					cupTotals = ScoreStore.getCupTotals();
 					scores = new int[4];
 					state = 20993;
 					return;
@@ -1208,7 +1199,7 @@ class GameController implements Runnable
 						}
 						for (int i = 0; i < k1; i++)
 						{
-							bestScores[i] += scores[i];
+							cupTotals[i] += scores[i];
 							widget = new PositionedSprite("/mbar.png", 5, 75 + i * 18);
 							addWidget(widget);
 						}
@@ -1217,9 +1208,9 @@ class GameController implements Runnable
 						{
 							ScoreStore.setCupRoundsDone(roundIndex + 1);
 							ScoreStore.setCupWokClass(wokClass);
-							ScoreStore.setCupDriver(wokChoices[0]);
+							ScoreStore.setCupDriver(driverChoices[0]);
 							ScoreStore.setCupWok(wokTypes[0]);
-							ScoreStore.setCupTotals(bestScores);
+							ScoreStore.setCupTotals(cupTotals);
 						} else
 						{
 							ScoreStore.setCupRoundsDone(0);
@@ -1231,12 +1222,12 @@ class GameController implements Runnable
 						{
 							for (int j = 0; j < k1; j++)
 							{
-								if (bestScores[i] > copy[j])
+								if (cupTotals[i] > copy[j])
 								{
 									System.arraycopy(copy, j, copy, j + 1, k1 - j - 1);
 									System.arraycopy(positions, j, positions, j + 1, k1 - j - 1);
 									positions[j] = i + 1;
-									copy[j] = bestScores[i];
+									copy[j] = cupTotals[i];
 									break;
 								}
 							}
@@ -1251,10 +1242,10 @@ class GameController implements Runnable
 								textColor = 0;
 							} else if (playerCount == 1 && positions[i] == 1)
 							{
-								textColor = teamColors[wokChoices[positions[i] - 1]];
+								textColor = teamColors[driverChoices[positions[i] - 1]];
 							} else
 							{
-								textColor = teamColors[wokChoices[positions[i] - 1]];
+								textColor = teamColors[driverChoices[positions[i] - 1]];
 							}
 							TextBox box = new TextBox(new StringBuffer().append(i + 1).append(appendix).toString(), 11, 87 + i * 18, textColor, Font.SIZE_MEDIUM, Graphics.BASELINE | Graphics.LEFT);
 							addWidget(box);
@@ -1262,12 +1253,12 @@ class GameController implements Runnable
 							addWidget(box);
 						}
 						int nextState;
-						Component[][] panelData2 = null;
+						Component[][] panelData = null;
 						if (playerCount == 1 && roundIndex == 3 && positions[0] == 1)
 						{
 							nextState = 18176;
-							panelData2 = new Component[1][1];
-							panelData2[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
+							panelData = new Component[1][1];
+							panelData[0][0] = new TextBox(WokWM.uploadPrompt, 5, 151, 166, 35, Graphics.HCENTER, 0, 0, 3, Font.SIZE_MEDIUM, false);
 							ScoreStore.setTitanWokUnlocked(true);
 						} else if (roundIndex == 3)
 						{
@@ -1276,7 +1267,7 @@ class GameController implements Runnable
 						{
 							nextState = 17664;
 						}
-						menuBar = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, nextState, (nextState == 18176) ? 12416 : -1, -1, 0, 0, 0, -1, panelData2);
+						menuBar = new SelectorItem("/mbar.png", 5, 189, 18, 1, 1, nextState, (nextState == 18176) ? 12416 : -1, -1, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 						currentPlayer = 0;
 						if (roundIndex < 3)
@@ -1307,8 +1298,7 @@ class GameController implements Runnable
 						menuBar = null;
 						if (background == null)
 						{
-							PositionedSprite background = new PositionedSprite("/bgmenu.png", 0, 0);
-							this.background = background;
+							background = new PositionedSprite("/bgmenu.png", 0, 0);
 						}
 						Component widget = new PositionedSprite("/m_header.png", 19, 38);
 						addWidget(widget);
@@ -1335,7 +1325,6 @@ class GameController implements Runnable
 						clearWidgets();
 						menuBar = null;
 						flushRemovedWidgets();
-						SelectorItem selectorItem;
 						Component[][] panelData;
 						Component widget = new PositionedSprite("/m_header.png", 19, 38);
 						addWidget(widget);
@@ -1345,8 +1334,7 @@ class GameController implements Runnable
 						panelData = new Component[1][1];
 						panelData[0][0] = new TextBox(WokWM.resumePrompt, 5, 122, 166, 67, Graphics.LEFT, 0, 0, 3, Font.SIZE_MEDIUM, false);
 
-						selectorItem = new SelectorItem("/mbar.png", 5, 75, 18, 2, 2, 20480, 12416, -1, 0, 0, 0, -1, panelData);
-						menuBar = selectorItem;
+						menuBar = new SelectorItem("/mbar.png", 5, 75, 18, 2, 2, 20480, 12416, -1, 0, 0, 0, -1, panelData);
 						addWidget(menuBar);
 
 						widget = new PositionedSprite("/m_fortsetzen.png", 36, 77);
@@ -1459,16 +1447,15 @@ class GameController implements Runnable
 			wokClass = 0;
 			currentPlayer = 0;
 			roundIndex = 0;
-			wokChoices = null;
+			driverChoices = null;
 			wokTypes = null;
 			scores = null;
-			bestScores = null;
+			cupTotals = null;
 			scoreSubmitted = false;
 			pendingRank = -1;
 			if (background == null)
 			{
-				PositionedSprite background = new PositionedSprite("/bgmenu.png", 0, 0);
-				this.background = background;
+				background = new PositionedSprite("/bgmenu.png", 0, 0);
 			}
 			menuBar = new SelectorItem("/mbar.png", 5, 64, 18, 7, 7, 4096, 12416, -1, 0, 0, 0, -1, null);
 			addWidget(menuBar);

@@ -26,7 +26,7 @@ public class CupTest extends GameHarness {
     assertTrue(screenText().startsWith("1. "));
     assertEquals(1, ScoreStore.getCupRoundsDone());
     assertEquals(2, ScoreStore.getCupWok());
-    assertArrayEquals((int[]) get(game, "bestScores"), ScoreStore.getCupTotals());
+    assertArrayEquals((int[]) get(game, "cupTotals"), ScoreStore.getCupTotals());
 
     press(FIRE);
     waitUntil(() -> race() != null && race().isActive(), 10000);

@@ -62,7 +62,7 @@ public class CupWinTest extends GameHarness {
 
   @Test
   public void job6NeinStoresTheCupScoreInTheFourPersonCupTable() {
-    int total = (Integer) get(game, "bestScores", 0);
+    int total = (Integer) get(game, "cupTotals", 0);
     press(LEFT);
     waitForMenu(12416, 5000);
     assertEquals("1. Ab_1+-_ " + total, texts().get(0));

@@ -63,7 +63,7 @@ public class ScoringTest extends GameHarness {
     set(game, "paused", true);
     set(game, "playerCount", 3);
     set(game, "scores", new int[3]);
-    set(game, "wokChoices", new int[] { 0, 1, 2 });
+    set(game, "driverChoices", new int[] { 0, 1, 2 });
     finishRace(0, 50000);
     finishRace(1, 90000);
     finishRace(2, 70000);
@@ -80,7 +80,7 @@ public class ScoringTest extends GameHarness {
     for (int i = 1; i < 4; i++) assertTrue(scores[i] >= 600 && scores[i] <= 934);
 
     set(game, "playerCount", 2);
-    set(game, "bestScores", new int[] { 100, 50 });
+    set(game, "cupTotals", new int[] { 100, 50 });
     set(game, "scores", new int[] { 10, 80 });
     game.setState(20992);
     assertEquals(Arrays.asList("1. Spieler 2", "130", "2. Spieler 1", "110"), texts());
