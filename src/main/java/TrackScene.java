@@ -32,15 +32,15 @@ public class TrackScene extends Component {
     private Image mapImage;
     private Image cursorImage;
 
-    private int[][] peakPositions;
-    private int[][] pathHeights;
-    private int[][] pathDepths;
+    private int[][] waypointSteps;
+    private int[][] waypointXs;
+    private int[][] waypointYs;
     private int[] xOffsets;
     private int[] yOffsets;
     private int[] rowOffsets;
 
-    private int currentHeight;
-    private int currentDepth;
+    private int cursorX;
+    private int cursorY;
 
     private int segmentIndex;
 
@@ -67,12 +67,12 @@ public class TrackScene extends Component {
     private int[][] lanePatterns;
 
     public TrackScene() {
-        // These three tables hold one array per level and are indexed in parallel. peakPositions
-        // holds strictly increasing step indices, and pathHeights and pathDepths hold the map
+        // These three tables hold one array per level and are indexed in parallel. waypointSteps
+        // holds strictly increasing step indices, and waypointXs and waypointYs hold the map
         // cursor point at each of them, so all three arrays of a level must have equal length.
-        peakPositions = new int[][]{{0, 5, 11, 22, 30, 35, 40, 50, 55, 60, 65, 85, 90, 100, 110, 118, 124, 142, 146, 155, 164, 170, 171, 180, 190, 200, 210, 211, 215, 218, 225, 230, 235, 236, 237, 240, 250}, {0, 15, 25, 30, 35, 45, 50, 60, 70, 85, 90, 95, 105, 110, 125, 143, 145, 165, 170, 171, 172, 175, 176, 185, 190, 200, 208, 214, 216, 220, 250}, {0, 5, 15, 24, 27, 34, 42, 45, 55, 62, 75, 78, 80, 82, 90, 95, 100, 110, 115, 120, 125, 130, 135, 138, 142, 165, 175, 180, 185, 190, 205, 210, 235, 250}, {0, 10, 15, 20, 25, 35, 38, 42, 45, 60, 70, 80, 85, 88, 95, 105, 120, 130, 150, 160, 170, 178, 180, 190, 193, 196, 202, 206, 210, 220, 235, 250}};
-        pathHeights = new int[][]{{30, 30, 26, 22, 15, 13, 16, 22, 25, 22, 17, 6, 2, 2, 6, 12, 15, 20, 23, 25, 27, 31, 32, 32, 27, 21, 14, 13, 9, 7, 7, 11, 13, 13, 10, 7, 6}, {28, 28, 23, 17, 17, 10, 4, 1, 1, 6, 10, 15, 21, 28, 34, 31, 29, 10, 4, 4, 5, 8, 10, 13, 17, 21, 28, 33, 33, 30, 12}, {20, 20, 10, 7, 9, 16, 29, 32, 32, 29, 33, 31, 26, 25, 25, 23, 18, 14, 16, 15, 12, 9, 5, 3, 6, 24, 32, 32, 30, 26, 18, 15, 10, 3}, {29, 29, 27, 24, 17, 9, 7, 7, 8, 22, 30, 30, 26, 23, 18, 11, 8, 12, 29, 32, 32, 29, 21, 19, 18, 14, 9, 6, 4, 8, 23, 24}};
-        pathDepths = new int[][]{{48, 45, 42, 47, 47, 44, 40, 38, 35, 30, 30, 35, 33, 25, 22, 22, 25, 16, 16, 20, 24, 21, 20, 14, 9, 9, 14, 15, 15, 14, 10, 7, 5, 4, 4, 4, 1}, {48, 42, 35, 37, 40, 46, 45, 40, 32, 26, 26, 31, 25, 31, 25, 19, 19, 22, 16, 12, 11, 11, 11, 15, 15, 10, 13, 11, 8, 5, 1}, {48, 45, 43, 39, 36, 36, 42, 40, 35, 31, 23, 21, 21, 23, 31, 33, 33, 27, 25, 22, 22, 25, 25, 20, 16, 18, 12, 7, 4, 4, 12, 11, 2, 2}, {48, 45, 43, 43, 47, 47, 45, 41, 40, 40, 36, 30, 29, 29, 35, 35, 30, 25, 25, 22, 16, 12, 19, 17, 12, 12, 16, 16, 10, 6, 6, 1}};
+        waypointSteps = new int[][]{{0, 5, 11, 22, 30, 35, 40, 50, 55, 60, 65, 85, 90, 100, 110, 118, 124, 142, 146, 155, 164, 170, 171, 180, 190, 200, 210, 211, 215, 218, 225, 230, 235, 236, 237, 240, 250}, {0, 15, 25, 30, 35, 45, 50, 60, 70, 85, 90, 95, 105, 110, 125, 143, 145, 165, 170, 171, 172, 175, 176, 185, 190, 200, 208, 214, 216, 220, 250}, {0, 5, 15, 24, 27, 34, 42, 45, 55, 62, 75, 78, 80, 82, 90, 95, 100, 110, 115, 120, 125, 130, 135, 138, 142, 165, 175, 180, 185, 190, 205, 210, 235, 250}, {0, 10, 15, 20, 25, 35, 38, 42, 45, 60, 70, 80, 85, 88, 95, 105, 120, 130, 150, 160, 170, 178, 180, 190, 193, 196, 202, 206, 210, 220, 235, 250}};
+        waypointXs = new int[][]{{30, 30, 26, 22, 15, 13, 16, 22, 25, 22, 17, 6, 2, 2, 6, 12, 15, 20, 23, 25, 27, 31, 32, 32, 27, 21, 14, 13, 9, 7, 7, 11, 13, 13, 10, 7, 6}, {28, 28, 23, 17, 17, 10, 4, 1, 1, 6, 10, 15, 21, 28, 34, 31, 29, 10, 4, 4, 5, 8, 10, 13, 17, 21, 28, 33, 33, 30, 12}, {20, 20, 10, 7, 9, 16, 29, 32, 32, 29, 33, 31, 26, 25, 25, 23, 18, 14, 16, 15, 12, 9, 5, 3, 6, 24, 32, 32, 30, 26, 18, 15, 10, 3}, {29, 29, 27, 24, 17, 9, 7, 7, 8, 22, 30, 30, 26, 23, 18, 11, 8, 12, 29, 32, 32, 29, 21, 19, 18, 14, 9, 6, 4, 8, 23, 24}};
+        waypointYs = new int[][]{{48, 45, 42, 47, 47, 44, 40, 38, 35, 30, 30, 35, 33, 25, 22, 22, 25, 16, 16, 20, 24, 21, 20, 14, 9, 9, 14, 15, 15, 14, 10, 7, 5, 4, 4, 4, 1}, {48, 42, 35, 37, 40, 46, 45, 40, 32, 26, 26, 31, 25, 31, 25, 19, 19, 22, 16, 12, 11, 11, 11, 15, 15, 10, 13, 11, 8, 5, 1}, {48, 45, 43, 39, 36, 36, 42, 40, 35, 31, 23, 21, 21, 23, 31, 33, 33, 27, 25, 22, 22, 25, 25, 20, 16, 18, 12, 7, 4, 4, 12, 11, 2, 2}, {48, 45, 43, 43, 47, 47, 45, 41, 40, 40, 36, 30, 29, 29, 35, 35, 30, 25, 25, 22, 16, 12, 19, 17, 12, 12, 16, 16, 10, 6, 6, 1}};
         // These three tables are indexed by row 0..9 in drawSprite.
         xOffsets = new int[]{-12, -11, -11, -10, -8, -1, -1, -1, -2, -2};
         yOffsets = new int[]{-24, -24, -24, -24, -24, -24, -24, -24, -24, -24, -24};
@@ -171,8 +171,8 @@ public class TrackScene extends Component {
         if (this.started) {
             graphics.drawImage(this.mapImage, 3, 3, Graphics.TOP | Graphics.LEFT);
             // The map is drawn at (3, 3), so the cursor adds the same margin and is centred on the
-            // point. currentHeight and currentDepth serve as x and y on the map.
-            graphics.drawImage(this.cursorImage, this.currentHeight + 3, this.currentDepth + 3, Graphics.VCENTER | Graphics.HCENTER);
+            // point.
+            graphics.drawImage(this.cursorImage, this.cursorX + 3, this.cursorY + 3, Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -185,25 +185,23 @@ public class TrackScene extends Component {
         // Integer division truncates toward zero, so rows 0..4 use image set 0, rows 5..7 set 1
         // and rows 8..9 set 2.
         int imageSet = (row - 2) / 3;
-        int perspective = depth;
-        int leftX = 30 * this.viewDistance / perspective - xOffset;
-        int rightX = 30 * this.viewDistance / perspective + xOffset;
-        int baseY = 5 * this.viewDistance / perspective + this.rowOffsets[row];
-        int farX = 300 * this.viewDistance / perspective - xOffset;
-        int segmentY = -25 * this.viewDistance / perspective;
-        int leftTreeX = 80 * this.viewDistance / perspective - xOffset;
-        int rightTreeX = 80 * this.viewDistance / perspective + xOffset;
-        int treeY = -50 * this.viewDistance / perspective;
-        int imageIndex;
+        int leftX = 30 * this.viewDistance / depth - xOffset;
+        int rightX = 30 * this.viewDistance / depth + xOffset;
+        int baseY = 5 * this.viewDistance / depth + this.rowOffsets[row];
+        int segmentY = -25 * this.viewDistance / depth;
+        int leftTreeX = 80 * this.viewDistance / depth - xOffset;
+        int rightTreeX = 80 * this.viewDistance / depth + xOffset;
+        int treeY = -50 * this.viewDistance / depth;
+        int imageX;
         // This is true when (stepIndex + row) % 20 == 0, so left trees mark every 20th step. The
         // left side lies in 1..20, so row 0 never shows a tree.
         if (20 - this.stepIndex % 20 == row || isFinish) {
-            imageIndex = 88 - leftTreeX - 28;
+            imageX = 88 - leftTreeX - 28;
             int imageY = 162 + treeY - 20;
             if (isFinish) {
-                graphics.drawImage(this.targetImages[imageSet], imageIndex, imageY, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(this.targetImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawImage(this.treeImages[imageSet], imageIndex, imageY, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(this.treeImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -216,76 +214,76 @@ public class TrackScene extends Component {
         // The left stack grows outward from 88, the screen centre. top is anchored at its
         // bottom-right corner, then mid, outer and pin share top's left edge and each sits on the
         // piece below.
-        imageIndex = 88 - leftX;
-        int imageY1 = 162 + baseY;
-        graphics.drawImage(this.topImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
-        imageIndex -= this.topImages[imageSet].getWidth();
-        imageY1 -= this.topImages[imageSet].getHeight();
-        graphics.drawImage(this.midImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
-        imageY1 -= this.midImages[imageSet].getHeight();
+        imageX = 88 - leftX;
+        int imageY = 162 + baseY;
+        graphics.drawImage(this.topImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.RIGHT);
+        imageX -= this.topImages[imageSet].getWidth();
+        imageY -= this.topImages[imageSet].getHeight();
+        graphics.drawImage(this.midImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.LEFT);
+        imageY -= this.midImages[imageSet].getHeight();
         // Rows 2..4 draw only top and mid, and only row 0 also gets the pin piece.
         if (row < 2 || row > 4) {
-            graphics.drawImage(this.outerImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.outerImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.LEFT);
             if (row < 1) {
-                imageY1 -= this.outerImages[imageSet].getHeight();
-                graphics.drawImage(this.pinImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
+                imageY -= this.outerImages[imageSet].getHeight();
+                graphics.drawImage(this.pinImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
-        imageIndex += this.xOffsets[row];
-        imageY1 = 162 + segmentY + this.yOffsets[row];
+        imageX += this.xOffsets[row];
+        imageY = 162 + segmentY + this.yOffsets[row];
         // Frame 0 is used for steps up to 5, frame 1 for 6..8 and frame 2 above 8. The right side
         // mirrors this for negative steps.
         int segmentFrame = step > 5 ? (step > 8 ? 2 : 1) : 0;
-        graphics.drawImage(this.segmentImages[segmentFrame][imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.segmentImages[segmentFrame][imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.LEFT);
         // Right trees sit where (stepIndex + row + 10) % 20 == 0, halfway between left ones.
         if (20 - (this.stepIndex + 10) % 20 == row) {
             graphics.drawImage(this.treeImages[imageSet], 88 + rightTreeX + 28, 162 + treeY - 20, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
-        imageIndex = 88 + rightX;
-        imageY1 = 162 + baseY;
+        imageX = 88 + rightX;
+        imageY = 162 + baseY;
         // This mirrors the left stack, with the LEFT and RIGHT anchors swapped so the pieces grow
         // away from the centre.
-        graphics.drawImage(this.topFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.LEFT);
-        imageIndex += this.topFlippedImages[imageSet].getWidth();
-        imageY1 -= this.topFlippedImages[imageSet].getHeight();
-        graphics.drawImage(this.midFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
-        imageY1 -= this.midFlippedImages[imageSet].getHeight();
+        graphics.drawImage(this.topFlippedImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.LEFT);
+        imageX += this.topFlippedImages[imageSet].getWidth();
+        imageY -= this.topFlippedImages[imageSet].getHeight();
+        graphics.drawImage(this.midFlippedImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.RIGHT);
+        imageY -= this.midFlippedImages[imageSet].getHeight();
         if (row < 2 || row > 4) {
-            graphics.drawImage(this.outerFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(this.outerFlippedImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.RIGHT);
             if (row < 1) {
-                imageY1 -= this.outerFlippedImages[imageSet].getHeight();
-                graphics.drawImage(this.pinFlippedImages[imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
+                imageY -= this.outerFlippedImages[imageSet].getHeight();
+                graphics.drawImage(this.pinFlippedImages[imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
-        imageIndex -= this.xOffsets[row];
-        imageY1 = 162 + segmentY + this.yOffsets[row];
+        imageX -= this.xOffsets[row];
+        imageY = 162 + segmentY + this.yOffsets[row];
         segmentFrame = step < -5 ? (step < -8 ? 2 : 1) : 0;
-        graphics.drawImage(this.segmentFlippedImages[segmentFrame][imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(this.segmentFlippedImages[segmentFrame][imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.RIGHT);
         // Track objects appear only after activate(). (flag >> 1) - 1 maps kinds 1..3 to
         // objectImages rows 0..2. Kind 3 is centred on the track, and the others stand
         // to one side.
         if (flag != 0 && flag >> 1 != 4 && this.active) {
-            imageY1 = 162 + baseY;
+            imageY = 162 + baseY;
             if (flag >> 1 != 3) {
-                int sideOffset = 10 * this.viewDistance / perspective;
+                int sideOffset = 10 * this.viewDistance / depth;
                 // A low bit of 0 puts the object left of the track centre, and 1 puts it to the
                 // right.
                 if ((flag & 1) == 0) {
-                    imageIndex = 88 - (sideOffset - xOffset);
+                    imageX = 88 - (sideOffset - xOffset);
                 } else {
-                    imageIndex = 88 + (sideOffset + xOffset);
+                    imageX = 88 + (sideOffset + xOffset);
                 }
             } else {
-                imageIndex = 88 + xOffset;
+                imageX = 88 + xOffset;
             }
 
             if (flag >> 1 != 3) {
-                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageIndex, imageY1, Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageX, imageY, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
-                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageIndex, imageY1, Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(this.objectImages[(flag >> 1) - 1][imageSet], imageX, imageY, Graphics.VCENTER | Graphics.HCENTER);
             }
         }
 
@@ -296,16 +294,12 @@ public class TrackScene extends Component {
      * and no sideways shift.
      */
     public void drawObject(Graphics graphics, int depth, int flag) {
-        int perspective = depth;
-        int baseY = 5 * this.viewDistance / perspective + this.rowOffsets[0];
-        int leftTreeX = 80 * this.viewDistance / perspective;
-        int rightTreeX = 80 * this.viewDistance / perspective;
-        int treeY = -50 * this.viewDistance / perspective;
+        int baseY = 5 * this.viewDistance / depth + this.rowOffsets[0];
         if (flag != 0 && flag >> 1 != 4 && this.active) {
             int imageY = 162 + baseY;
             int imageX;
             if (flag >> 1 != 3) {
-                int sideOffset = 10 * this.viewDistance / perspective;
+                int sideOffset = 10 * this.viewDistance / depth;
                 if ((flag & 1) == 0) {
                     imageX = 88 - sideOffset;
                 } else {
@@ -342,28 +336,28 @@ public class TrackScene extends Component {
             }
 
             // Past the last waypoint, the cursor stays on the final map point.
-            if (this.stepIndex >= this.peakPositions[this.levelIndex][this.peakPositions[this.levelIndex].length - 1]) {
-                this.currentHeight = this.pathHeights[this.levelIndex][this.peakPositions[this.levelIndex].length - 1];
-                this.currentDepth = this.pathDepths[this.levelIndex][this.peakPositions[this.levelIndex].length - 1];
+            if (this.stepIndex >= this.waypointSteps[this.levelIndex][this.waypointSteps[this.levelIndex].length - 1]) {
+                this.cursorX = this.waypointXs[this.levelIndex][this.waypointSteps[this.levelIndex].length - 1];
+                this.cursorY = this.waypointYs[this.levelIndex][this.waypointSteps[this.levelIndex].length - 1];
             } else {
                 // Waypoint positions strictly increase, so while stepIndex rises by one per step,
                 // one advance keeps segmentIndex on the segment containing it.
-                if (this.stepIndex >= this.peakPositions[this.levelIndex][this.segmentIndex + 1]) {
+                if (this.stepIndex >= this.waypointSteps[this.levelIndex][this.segmentIndex + 1]) {
                     ++this.segmentIndex;
                 }
 
                 // Interpolate the map cursor between the two surrounding waypoints
-                int startHeight = this.pathHeights[this.levelIndex][this.segmentIndex];
-                int endHeight = this.pathHeights[this.levelIndex][this.segmentIndex + 1];
-                int startDepth = this.pathDepths[this.levelIndex][this.segmentIndex];
-                int endDepth = this.pathDepths[this.levelIndex][this.segmentIndex + 1];
-                int startPos = this.peakPositions[this.levelIndex][this.segmentIndex];
-                int endPos = this.peakPositions[this.levelIndex][this.segmentIndex + 1];
+                int startX = this.waypointXs[this.levelIndex][this.segmentIndex];
+                int endX = this.waypointXs[this.levelIndex][this.segmentIndex + 1];
+                int startY = this.waypointYs[this.levelIndex][this.segmentIndex];
+                int endY = this.waypointYs[this.levelIndex][this.segmentIndex + 1];
+                int startPos = this.waypointSteps[this.levelIndex][this.segmentIndex];
+                int endPos = this.waypointSteps[this.levelIndex][this.segmentIndex + 1];
                 // The slope is scaled by 100 to keep two decimals. For level 0, segment 1 (steps 5
-                // to 11, height 30 to 26) at step 8: -4 * 100 / 6 = -66, times 3 is -198, divided
+                // to 11, x 30 to 26) at step 8: -4 * 100 / 6 = -66, times 3 is -198, divided
                 // by 100 is -1, giving 29.
-                this.currentHeight = startHeight + (endHeight - startHeight) * 100 / (endPos - startPos) * (this.stepIndex - startPos) / 100;
-                this.currentDepth = startDepth + (endDepth - startDepth) * 100 / (endPos - startPos) * (this.stepIndex - startPos) / 100;
+                this.cursorX = startX + (endX - startX) * 100 / (endPos - startPos) * (this.stepIndex - startPos) / 100;
+                this.cursorY = startY + (endY - startY) * 100 / (endPos - startPos) * (this.stepIndex - startPos) / 100;
             }
         } else {
             this.currentFlag = 0;
@@ -427,8 +421,8 @@ public class TrackScene extends Component {
         }
 
         this.scrollWidth = this.lanePatterns[this.levelIndex].length * this.mapTiles[0].getWidth();
-        this.currentHeight = this.pathHeights[this.levelIndex][0];
-        this.currentDepth = this.pathDepths[this.levelIndex][0];
+        this.cursorX = this.waypointXs[this.levelIndex][0];
+        this.cursorY = this.waypointYs[this.levelIndex][0];
         this.segmentIndex = 0;
     }
 
