@@ -22,8 +22,8 @@ public class PilotActor extends Component {
   private int yPositions[] = { 160, 165, 179, 185, 185, 179, 165, 160 };
 
   private int maxSpeed = 9000, accel = 2000, speed = 0, angle = 0, drag = 70, steerFactor = 10, steer = 0, turbulence = 0, boost = 0;
-  private int animTimer = 0, phaseTimer = 0, waveIndex = 0, distance = 10000, cooldown = 2000, overspeedCount = 0;
-  private boolean crashed = false, alarmPlayed = false, braking = false;
+  private int animTimer = 0, phaseTimer = 0, waveIndex = 0, reverseTimer = 10000, cooldown = 2000, overspeedCount = 0;
+  private boolean crashed = false, soundPlayed = false, braking = false;
 
   private int speedLevels[] = { 7500, 8000, 8500, 9000 }, accelLevels[] = { 3000, 2500, 2000, 2000 }, dragLevels[] = { 80, 75, 70, 75 };
   private TrackScene game;
@@ -32,7 +32,7 @@ public class PilotActor extends Component {
   /**
    * Creates a new pilot.
    */
-  public PilotActor (TrackScene game, int level, int playerIndex, int pilotIndex, int helmIndex)
+  public PilotActor (TrackScene game, int wokType, int playerIndex, int pilotIndex, int helmIndex)
   {
     this.game = game;
     this.playerIndex = playerIndex;
@@ -58,10 +58,10 @@ public class PilotActor extends Component {
 
     speedupImage = WokWM.loadImage("/speedup.png");
 
-    // level must be 0 to 3.
-    maxSpeed = speedLevels[level];
-    accel = accelLevels[level];
-    drag = dragLevels[level];
+    // wokType must be 0 to 3.
+    maxSpeed = speedLevels[wokType];
+    accel = accelLevels[wokType];
+    drag = dragLevels[wokType];
 
     if (pilotIndex == 1) {
       maxSpeed += 5;
@@ -92,12 +92,12 @@ public class PilotActor extends Component {
     xpos = xPositions[i - 1] + 1000 * (xPositions[i] - xPositions[i - 1]) / (angleBounds[i - 1] - angleBounds[i]) * xpos / 1000;
 
     if (crashed) {
-      int heltIdx = angle > 0 ? 7 : 8;
+      int helmIdx = angle > 0 ? 7 : 8;
 
       g.drawImage(leanFrames[angle > 0 ? 0 : 1], xpos, ypos, Graphics.HCENTER | Graphics.BOTTOM);
 
-      g.drawImage(helmFrames[angle > 0 ? 1 : 5], xpos + offsetX[heltIdx],
-          ypos - offsetY[heltIdx], Graphics.HCENTER | Graphics.BOTTOM);
+      g.drawImage(helmFrames[angle > 0 ? 1 : 5], xpos + offsetX[helmIdx],
+          ypos - offsetY[helmIdx], Graphics.HCENTER | Graphics.BOTTOM);
     }
     else if (game.isFinished() && angle < 70) {
       g.drawImage(shadowImage, xpos, ypos + 5, Graphics.HCENTER | Graphics.BOTTOM);
@@ -119,14 +119,14 @@ public class PilotActor extends Component {
         g.drawImage(helmFrames[i - 1], xpos - offsetX[i - 1], ypos - offsetY[i - 1], Graphics.HCENTER | Graphics.BOTTOM);
       }
 
-      if (distance < 5000) {
-        // distance % 400 / 200 is 0 or 1, so the image toggles every two updates.
-        g.drawImage(switchImages[distance % 400 / 200], xpos - offsetX[i - 1], ypos - offsetY[i - 1] - bobOffsets[waveIndex],
+      if (reverseTimer < 5000) {
+        // reverseTimer % 400 / 200 is 0 or 1, so the image toggles every two updates.
+        g.drawImage(switchImages[reverseTimer % 400 / 200], xpos - offsetX[i - 1], ypos - offsetY[i - 1] - bobOffsets[waveIndex],
             Graphics.HCENTER | Graphics.BOTTOM);
       }
 
       if (cooldown < 1000) {
-        g.drawImage(starImages[distance % 400 / 200], xpos - offsetX[i - 1], ypos - offsetY[i - 1] - bobOffsets[waveIndex],
+        g.drawImage(starImages[reverseTimer % 400 / 200], xpos - offsetX[i - 1], ypos - offsetY[i - 1] - bobOffsets[waveIndex],
             Graphics.HCENTER | Graphics.BOTTOM);
       }
     }
@@ -149,16 +149,16 @@ public class PilotActor extends Component {
         crashed = false;
         angle = 0;
         phaseTimer = 0;
-        alarmPlayed = false;
+        soundPlayed = false;
       }
     }
 
     if (game.isFinished()) {
       animTimer += 100;
 
-      if (!alarmPlayed) {
+      if (!soundPlayed) {
         GameController.getSoundPlayer().play(1);
-        alarmPlayed = true;
+        soundPlayed = true;
       }
     }
 
@@ -198,7 +198,7 @@ public class PilotActor extends Component {
 
       int flag = game.getCurrentFlag();
 
-      distance += 100;
+      reverseTimer += 100;
       cooldown += 100;
 
       if (flag != 0 && !crashed) {
@@ -211,9 +211,9 @@ public class PilotActor extends Component {
             if ((flag & 1) == dir) {
               boost = 0;
               phaseTimer = 0;
-              // While distance is below 5000, the steering keys are reversed and steer does not
+              // While reverseTimer is below 5000, the steering keys are reversed and steer does not
               // recentre.
-              distance = 0;
+              reverseTimer = 0;
               game.markLastStep();
               GameController.getSoundPlayer().play(4);
             }
@@ -263,20 +263,20 @@ public class PilotActor extends Component {
       // Example: step 10 at speed 9000 gives 100 * 9000 / 750000 = 1.
       int byTrack = sign(step) * step * step * speed / 750000;
       // Pushes the angle back toward zero. For angle 100 and drag 70, this gives 70.
-      int byCenrifugal = sign(angle) * (angle * angle * drag) / 10000;
+      int byCentrifugal = sign(angle) * (angle * angle * drag) / 10000;
       int steering = 0, aside = 0;
       if (!game.isFinished() && !crashed) {
         if (((pressedKeys | heldKeys) & 0x20) != 0) {
-          steer += (distance > 5000 ? 1 : -1);
+          steer += (reverseTimer > 5000 ? 1 : -1);
         }
-        else if (steer > 0 && distance > 5000) {
+        else if (steer > 0 && reverseTimer > 5000) {
           steer--;
         }
 
         if (((pressedKeys | heldKeys) & 4) != 0) {
-          steer -= (distance > 5000 ? 1 : -1);
+          steer -= (reverseTimer > 5000 ? 1 : -1);
         }
-        else if (steer < 0 && distance > 5000) {
+        else if (steer < 0 && reverseTimer > 5000) {
           steer++;
         }
 
@@ -291,7 +291,7 @@ public class PilotActor extends Component {
       }
 
       // acceleration of rotation
-      int rotationAccel = (byTrack - byCenrifugal - steer * steerFactor);
+      int rotationAccel = (byTrack - byCentrifugal - steer * steerFactor);
       angle += rotationAccel / 6;
       // Turbulence lowers the target speed on the next update.
       turbulence = Math.abs(rotationAccel) * 10;
@@ -313,12 +313,12 @@ public class PilotActor extends Component {
         else {
           crashed = true;
           boost = 0;
-          distance = 10000;
+          reverseTimer = 10000;
           phaseTimer = 0;
 
-          if (!alarmPlayed) {
+          if (!soundPlayed) {
             GameController.getSoundPlayer().play(2);
-            alarmPlayed = true;
+            soundPlayed = true;
           }
         }
       }
