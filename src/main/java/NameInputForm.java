@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 
 /**
  * Asks for the player name. On acceptance it stores the name in WokWM.playerName, calls
- * game.setState(score) and returns to returnScreen.
+ * game.setState(nextState) and returns to returnScreen.
  */
 public class NameInputForm extends Form implements CommandListener {
 
@@ -22,10 +22,10 @@ public class NameInputForm extends Form implements CommandListener {
   int kind;
   GameController game;
   WokWM midlet;
-  int score;
+  int nextState;
   
   public NameInputForm(Displayable returnScreen, int slot, int maxLength, int kind,
-    GameController game, WokWM midlet, int score) {
+    GameController game, WokWM midlet, int nextState) {
     super(WokWM.highscoreTitle);
     this.returnScreen = returnScreen;
     this.slot = slot;
@@ -34,7 +34,7 @@ public class NameInputForm extends Form implements CommandListener {
     
     this.game = game;
     this.midlet = midlet;
-    this.score = score;
+    this.nextState = nextState;
     
     nameField = new TextField(WokWM.enterNameLabel, WokWM.playerName, 8, TextField.ANY);
     append(nameField);
@@ -59,7 +59,7 @@ public class NameInputForm extends Form implements CommandListener {
       midlet.showScreen(alert);
     } else if (isValidName(name)) {
       WokWM.playerName = name;
-      game.setState(score);
+      game.setState(nextState);
       midlet.showScreen(returnScreen);
     } else {
       Alert alert = new Alert(WokWM.invalidCharTitle, WokWM.invalidCharText, null, AlertType.ERROR);
