@@ -81,7 +81,7 @@ public class SelectorItem extends Component {
   }
   
   public int getSelected() {
-    return (selected != 0 ? selected : 0);
+    return selected;
   }
   
   // 0x20000000 and 0x40000000 are the left and right soft key flags

@@ -10,8 +10,8 @@ public class TextBox extends Component {
     private int left, top, width, height, padding = 3;
     private int[] columnOffsets;
     private int[] columnAlignments;
-    private int textColor, borderColor = 0xa0eeeeee;
-    private int focusMask;
+    private int textColor, backgroundColor = 0xa0eeeeee;
+    private int selectionValue;
     private boolean scrollable;
     private int selected = -1;
     private String title;
@@ -22,7 +22,7 @@ public class TextBox extends Component {
     private final int maxLines = 64;
 
     public TextBox(String text, int x, int y, int w, int h,
-            int alignment, int textCol, int focus, int padding, int fontSize, boolean scroll) {
+            int alignment, int textCol, int selection, int padding, int fontSize, boolean scroll) {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
         this.padding = padding;
         lines = new String[1][maxLines];
@@ -37,7 +37,7 @@ public class TextBox extends Component {
         columnAlignments = new int[1];
         columnAlignments[0] = alignment;
         textColor = textCol;
-        focusMask = focus;
+        selectionValue = selection;
         scrollable = scroll;
         // Offsets count from the inside of the padding. A centred single column is anchored at the
         // middle of that area and a right-aligned one at its right edge; paint then subtracts half
@@ -52,7 +52,7 @@ public class TextBox extends Component {
     }
 
     public TextBox(String[][] lines, int x, int y, int w, int h,
-            int[] columnOffsets, int[] columnAlignments, int textCol, int focus, int padding, int fontSize, boolean scroll) {
+            int[] columnOffsets, int[] columnAlignments, int textCol, int selection, int padding, int fontSize, boolean scroll) {
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, fontSize);
         this.padding = padding;
         // The arrays are kept, not copied, and indexed as lines[column][row]. Every column needs
@@ -69,7 +69,7 @@ public class TextBox extends Component {
         columnCount = columnOffsets.length;
         this.columnAlignments = columnAlignments;
         textColor = textCol;
-        focusMask = focus;
+        selectionValue = selection;
         scrollable = scroll;
     }
     
@@ -93,7 +93,7 @@ public class TextBox extends Component {
     
     public void update(int pressedKeys, int heldKeys) {
         if (mode == 3) return;
-        if (focusMask != 0 || scrollable) {
+        if (selectionValue != 0 || scrollable) {
             if (scrollable) {
                 if ((pressedKeys & 2) != 0 && scrollOffset > 0) {
                     scrollOffset--;
@@ -107,13 +107,13 @@ public class TextBox extends Component {
                     }
                 }
             }
-            if (focusMask != 0) {
+            if (selectionValue != 0) {
                 if ((pressedKeys & 0x100) != 0
                         || (pressedKeys & 4) != 0
                         || (pressedKeys & 0x20) != 0) {
-                    // selected starts at -1 and takes the focus value once one of these keys is
-                    // held.
-                    selected = focusMask;
+                    // selected starts at -1 and takes the selection value once one of these keys
+                    // is pressed.
+                    selected = selectionValue;
                 }
             }
         }
@@ -129,7 +129,7 @@ public class TextBox extends Component {
         int y = 0;
         // A padding of -1 means no background is filled.
         if (padding != -1 && title == null) {
-            ShapeFill.fillRectangle(g, left, top, width, height, borderColor);
+            ShapeFill.fillRectangle(g, left, top, width, height, backgroundColor);
         }
         g.setColor(textColor);
         if (scrollable) {
