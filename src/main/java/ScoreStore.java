@@ -97,7 +97,7 @@ public class ScoreStore {
     }
 
     public static int[] getCupTotals() {
-        // 32 * 5 * 10 + 5 = 1605, the first byte after the five option bytes.
+        // 32 * 5 * 10 + 5 = 1605, the first byte after the five one-byte fields.
         int base = (4 + 1 + 27) * 5 * 10 + 1 + 1 + 1 + 1 + 1;
         loadRecord();
         int[] res = new int[4];
